@@ -1,0 +1,189 @@
+package com.sollefen.greentea.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollefen.common.ShowBigBitmap;
+import com.sollefen.custome.MyImageViewer;
+import com.sollefen.custome.TravelPageControlView;
+import com.sollefen.custome.TravelPopMenu;
+import com.sollefen.greentea.activity.interfaces.ActivityFrame;
+import com.sollefen.greentea.model.homebook.Picture;
+import com.sollefen.greentea.vanke.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a fixed set of captioned pictures in a ViewPager, one page per entry in ids, with a
+ * drop-down menu to jump straight to a page.
+ */
+public class ActivityZhuanYuan extends Activity implements ActivityFrame {
+	Context context;
+	String str_url = "http://media.example//uploadfile//upload//10017c13f8355a86e-7f5e" +
+	 		"//voice//file//2013-07-01//58adcb0e-4b7f-40e3-b9f4-25f76999f901.mp3";
+	/**
+	 * ids, titles and contents are read by the same index j for every page, so all three need at
+	 * least six entries here; adding a picture means adding a title, a content string and a menu
+	 * item too.
+	 */
+	int[] ids = {R.drawable.iamge_qinzi001,R.drawable.image_qinzi002,R.drawable.image_qinzi003
+			,R.drawable.image_qinzi004,R.drawable.image_qinzi005,R.drawable.image_qinzi006};
+	String [] titles = {"(一)","(二)","(三)","(四)","(五)","(六)"};
+	String [] contents;
+	String content1 = "    自己拔萝卜，乐啊!自己种，自己收；有空多来，多来有奖；没空少来，我们代管；您要是没主意，该施肥了，该播种了，一切都勿操心；您要是主意大，可以尽情施展。当然要管好自家地，不许偷菜。";
+	String content2 = "    花房：种花养草，外可饱受日光，内可静避风寒。一起动手，一起享受。";
+	String content3 = "    从植物走进文学：读《诗经》，了解植物知识；读《红楼梦》，也可了解植物；关键是如何读，来植物私塾，一起从植物走进文学。";
+	String content4 = "    水仙雕刻工作坊——一起做手工，为新年准备一盆水仙花。";
+	String content5 = "    菜地：一枝向日葵，像个卫士一样守卫着这片菜地，向着太阳，朝气和蓬勃";
+	String content6 = "    薰衣草：一大片的薰衣草田，身临其中仿佛置身于普罗旺斯，让人暂时忘却了烦恼。";
+	MyImageViewer<Picture> imageViewer;
+	private List<View> mListViews;
+	private ViewPager myViewPager;
+	private MyPagerAdapter myAdapter;
+	private LayoutInflater mInflater;
+	private TravelPopMenu travelPopMenu;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+    	// contents is filled here rather than at its declaration so it takes the content fields
+    	// once they hold their values; its order decides which text goes under which picture.
+    	contents = new String[] { content1,content2,content3,content4,content5,content6};
+		setContentView(R.layout.activity_travel);
+        TextView navtitle = (TextView) findViewById(R.id.navtitle);
+        navtitle.setText("亲子庄园");
+        context = this;
+        travelPopMenu = new TravelPopMenu(ActivityZhuanYuan.this);
+        // Menu item positions are passed straight to setCurrentItem, so this list has to stay in
+        // the same order and length as the pages.
+        travelPopMenu.addItems(new String[] { "(一)","(二)","(三)","(四)","(五)","(六)"});
+        travelPopMenu.setOnItemClickListener(popmenuItemClickListener);
+        findViewById(R.id.head).setOnClickListener(new View.OnClickListener() {
+ 			@Override
+ 			public void onClick(View v) {
+ 				travelPopMenu.showAsDropDown(v);
+ 			}
+ 		});
+        myAdapter = new MyPagerAdapter();
+        myViewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
+        myViewPager.setAdapter(myAdapter);
+        View view = null;
+        mListViews = new ArrayList<View>();
+        mInflater = getLayoutInflater();
+        for (int j = 0; j < ids.length; j++) {
+        	TextView content = null;
+        	TextView title = null;
+        	ImageView travel_image = null;
+        	TravelPageControlView travelPageControlView = null;
+    		view = mInflater.inflate(R.layout.item_index_body_travel, null);
+    		content = (TextView) view.findViewById(R.id.content);
+    		title = (TextView) view.findViewById(R.id.title);
+    		travel_image = (ImageView) view.findViewById(R.id.travel_image);
+    		travelPageControlView = (TravelPageControlView) view.findViewById(R.id.travelPageControlView);
+    		// Each page carries its own indicator, sized to the page count and marked at its own
+    		// index, so the dot matches without any page-change handling.
+    		travelPageControlView.setSize(ids.length);
+    		travelPageControlView.move(j);
+    		travel_image.setBackgroundResource(ids[j]);
+    		content.setText(contents[j]);
+    		title.setText(titles[j]);
+    		// Copied into a final local so the click listener below opens this page's picture
+    		// rather than whichever one the loop reached last.
+    		final int rouceId = ids[j];
+    		travel_image.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+		          		// The cast assumes every resource in ids decodes to a BitmapDrawable; a
+		          		// vector or other drawable type would throw here.
+		          		BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(rouceId);
+		          		Bitmap b = bmpDraw.getBitmap();
+		          		ShowBigBitmap.showImg(context,b);
+					}
+			});
+    		mListViews.add(view);
+        }
+        myViewPager.setCurrentItem(0);
+        myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				Log.d("k", "onPageSelected - " + position);
+				View currView = mListViews.get(position);
+				myViewPager.setCurrentItem(position);
+			}
+			@Override
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
+			    Log.d("k", "onPageScrolled - " + position);
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+				Log.d("k", "onPageScrollStateChanged - " + state);
+			}
+		});
+		findViewById(R.id.pei_back).setOnClickListener(new View.OnClickListener() {
+            	@Override
+            	public void onClick(View v) {
+                    finish();
+                    overridePendingTransition(R.anim.push_up_in1, R.anim.push_up_out1);
+            	}
+        });
+	}
+    AdapterView.OnItemClickListener popmenuItemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View arg1,int index, long id) {
+			myViewPager.setCurrentItem(index);
+			travelPopMenu.dismiss();
+			
+		}
+    };
+	/**
+	 * Serves the prebuilt views in mListViews; pages are never inflated here, only attached to and
+	 * detached from the pager.
+	 */
+	private class MyPagerAdapter extends PagerAdapter {
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
+		}
+		@Override
+		public int getCount() {
+			return mListViews.size();
+		}
+		@Override
+		public Object instantiateItem(View container, int position) {
+			Log.d("k", "instantiateItem");
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
+		}
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			Log.d("k", "isViewFromObject");
+			// Identity works because instantiateItem returns the view itself as the key.
+			return view == object;
+		}
+	}
+
+	@Override
+	public void init(Object... params) {
+		
+	}
+	@Override
+	public void refresh(Message msg, Object... params) {
+		
+	}
+}
