@@ -1,0 +1,4 @@
+package com.sollefen.greentea.model;
+
+public class StorePriceItem {
+}
