@@ -26,7 +26,7 @@ public class StringUtils {
 		// Null and any string already starting with "http" (which includes "https") pass through
 		// unchanged; anything else is treated as a relative path on the fixed server.
 		if(url!=null&&!url.startsWith("http")){
-			StringBuffer urlBuffer = new StringBuffer("http://203.0.113.1:1988/");
+			StringBuffer urlBuffer = new StringBuffer(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_IMAGE) + "/");
 			urlBuffer.append(url);
 			return urlBuffer.toString();
 		}

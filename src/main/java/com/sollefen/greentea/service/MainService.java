@@ -447,7 +447,7 @@ public class MainService extends Service implements Runnable {
 
 
 	private void trigger_behavior(Task task, final Message msg) {
-		String requestString = "http://medal-api.example/api/v1/players/";
+		String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MEDAL) + "/api/v1/players/";
 		
 		Map<String, Object> params=task.getGetParam();
 		Map<String,Object> params2=new HashMap<String,Object>();
@@ -484,7 +484,7 @@ public class MainService extends Service implements Runnable {
 	private void get_player(final Task task,final Message msg) {
 		StringBuilder addStringBuilder = new StringBuilder();
 		
-		addStringBuilder.append("http://medal-api.example/api/v1/players");
+		addStringBuilder.append(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MEDAL) + "/api/v1/players");
 		
 		addStringBuilder.append("/"+MainService.usersInfo.getPlayer_uid());
 		NetUtils.asynStringFromUri(addStringBuilder.toString(),
@@ -511,7 +511,7 @@ public class MainService extends Service implements Runnable {
 
 
 	private void register_player(final Task task,final Message msg) {
-		String requestString = "http://medal-api.example/api/v1/players";
+		String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MEDAL) + "/api/v1/players";
 		UsersInfo returnInfo = null;
 		
 		Map<String, Object> params=task.getGetParam();
@@ -534,7 +534,7 @@ public class MainService extends Service implements Runnable {
 
 
 	private void getForbiddenInfo(final Task task,final Message msg){
-		final String requestString = "http://203.0.113.10:1988/v1/user/check_forbidden";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/check_forbidden";
 		NetUtils.asynStringFromUri(requestString, this,
 				new GalHttpLoadTextCallBack() {
 
@@ -569,7 +569,7 @@ public class MainService extends Service implements Runnable {
 		
 		Map<String, Object> getParamsMap = task.getGetParam();
 		StringBuilder requestSB = new StringBuilder();
-		requestSB.append("http://203.0.113.20:8084/phoneApp//conSumTran!conSum");
+		requestSB.append(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_CARD) + "/phoneApp//conSumTran!conSum");
 		if (getParamsMap != null && !getParamsMap.isEmpty()) {
 			requestSB.append("?");
 			Set<Entry<String, Object>> entrySet = getParamsMap.entrySet();
@@ -595,7 +595,7 @@ public class MainService extends Service implements Runnable {
 		
 		Map<String, Object> getParamsMap = task.getGetParam();
 		StringBuilder requestSB = new StringBuilder();
-		requestSB.append("http://203.0.113.20:8084/phoneApp/login!useLog");
+		requestSB.append(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_CARD) + "/phoneApp/login!useLog");
 		if (getParamsMap != null && !getParamsMap.isEmpty()) {
 			requestSB.append("?");
 			Set<Entry<String, Object>> entrySet = getParamsMap.entrySet();
@@ -620,7 +620,7 @@ public class MainService extends Service implements Runnable {
 		
 		Map<String, Object> getParamsMap = task.getGetParam();
 		StringBuilder requestSB = new StringBuilder();
-		requestSB.append("http://203.0.113.20:8084/phoneApp//conSumTran!conSum");
+		requestSB.append(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_CARD) + "/phoneApp//conSumTran!conSum");
 		if (getParamsMap != null && !getParamsMap.isEmpty()) {
 			requestSB.append("?");
 			Set<Entry<String, Object>> entrySet = getParamsMap.entrySet();
@@ -642,7 +642,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getHomeBookList(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/magazines/";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/magazines/";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -664,7 +664,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getSellerType(final Task task,final Message msg){
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/merchant_types";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/merchant_types";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -686,7 +686,7 @@ public class MainService extends Service implements Runnable {
 	}
 	
 	private void getHomeBookArticle(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/article/";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/article/";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -708,7 +708,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getPriceList(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/store_price_list";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/store_price_list";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -730,7 +730,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getUserInfo(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/user_info";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/user_info";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -752,7 +752,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getOneUserInfo(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/user_info_by_id";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/user_info_by_id";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -777,7 +777,7 @@ public class MainService extends Service implements Runnable {
 
 		final ConveniencePhone temp=(ConveniencePhone) task.getPostParam().get("conveniencePhone");
 		task.getPostParam().remove("conveniencePhone");
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/add_common_user_phone";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/add_common_user_phone";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -792,7 +792,7 @@ public class MainService extends Service implements Runnable {
 	private void delUsefulPhone(final Task task, final Message msg) {
 		final ConveniencePhone temp=(ConveniencePhone) task.getPostParam().get("conveniencePhone");
 		task.getPostParam().remove("conveniencePhone");
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/del_common_user_phone";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/del_common_user_phone";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -805,7 +805,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getUnreadComment(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/info/count_comments_unread";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/count_comments_unread";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			@Override
 			public void textLoaded(String text) {
@@ -822,7 +822,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void delInfo(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/info/del_info";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/del_info";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -834,7 +834,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getSaleInfos(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/discount_infos";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/discount_infos";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			@Override
 			public void textLoaded(String text) {
@@ -856,7 +856,7 @@ public class MainService extends Service implements Runnable {
 
 
 	private void getStoreDetail(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/stores";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/stores";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			@Override
 			public void textLoaded(String text) {
@@ -877,7 +877,7 @@ public class MainService extends Service implements Runnable {
 	}
 	
 	private void getStoreComment(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/store_comments";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/store_comments";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			@Override
 			public void textLoaded(String text) {
@@ -898,7 +898,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void updateInfo(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/info/update_info";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/update_info";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			@Override
 			public void textLoaded(String text) {
@@ -919,7 +919,7 @@ public class MainService extends Service implements Runnable {
 	}
 	
 	private void getInfoSecondType(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/info/detail_types";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/detail_types";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			@Override
 			public void textLoaded(String text) {
@@ -944,28 +944,28 @@ public class MainService extends Service implements Runnable {
 	
 	
 	private void commitInfo(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/info/new_info";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/new_info";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "新增信息", false);
 		msg.obj=answer;
 		handler.sendMessage(msg);
 	}
 	
 	private void checkInvintationCode(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/invite";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/invite";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "邀请码验证", false);
 		msg.obj=answer;
 		handler.sendMessage(msg);
 	}
 	
 	private void checkInvintationCodeV(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v2/user/invite";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v2/user/invite";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "邀请码验证", false);
 		msg.obj=answer;
 		handler.sendMessage(msg);
 	}
 
 	private void modifyBackground(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/update_bg_picture";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/update_bg_picture";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "修改背景", false);
 		Gson gson = new Gson();
 		Type type = new TypeToken<UsersInfo>() {
@@ -981,7 +981,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void modifyAvatar(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/update_avatar";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/update_avatar";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "修改头像", false);
 		Gson gson = new Gson();
 		Type type = new TypeToken<UsersInfo>() {
@@ -997,7 +997,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void modifyUserInfo(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/update_user";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/update_user";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "修改用户信息");
 		Gson gson = new Gson();
 		Type type = new TypeToken<UsersInfo>() {
@@ -1013,14 +1013,14 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void modifyPassword(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/reset_password";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/reset_password";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "重置密码", false);
 		msg.obj=answer;
 		handler.sendMessage(msg);
 	}
 
 	private void login(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/login";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/login";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "用户登录");
 		try {
 			JSONObject jsonObject = new JSONObject(answer);
@@ -1057,7 +1057,7 @@ public class MainService extends Service implements Runnable {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<InfoSecondTypeStatue>>() {
 			}.getType();
-			String secondTypesString = NetUtils.synStringFromUri("http://203.0.113.10:1988/v1/info/detail_statuses", MainService.this, secondInfoStatuesParam, null, "获取二级类型状态");
+			String secondTypesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/detail_statuses", MainService.this, secondInfoStatuesParam, null, "获取二级类型状态");
 			List<InfoSecondTypeStatue> secondTypesStatues = gson.fromJson(secondTypesString, type);
 			secondTypesStatueMap.put(i, secondTypesStatues);
 		}
@@ -1068,7 +1068,7 @@ public class MainService extends Service implements Runnable {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<InfoSecondType>>() {
 		}.getType();
-		String mActivitySecondTypesString = NetUtils.synStringFromUri("http://203.0.113.10:1988/v1/info/detail_types", MainService.this, secondTypeListParam, null, "登录获取活动的二级类型，因为右栏有个添加拼车的特殊类型");
+		String mActivitySecondTypesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/detail_types", MainService.this, secondTypeListParam, null, "登录获取活动的二级类型，因为右栏有个添加拼车的特殊类型");
 		activitySecondTypesList = gson.fromJson(mActivitySecondTypesString, type);
 	}
 
@@ -1078,13 +1078,13 @@ public class MainService extends Service implements Runnable {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<ConveniencePhone>>() {
 			}.getType();
-			usersInfo.setAvatar(UiUtils.getRoundedCornerBitmap(NetUtils.synBitMapFromUri("http://203.0.113.10:1988/" + usersInfo.getAvatar_url(), MainService.this, null, null, "获取头像"), 130));
-			usersInfo.setBg_picture(NetUtils.synBitMapFromUri("http://203.0.113.10:1988/" + usersInfo.getBg_picture_url(), MainService.this, null, null, "获取背景图"));
+			usersInfo.setAvatar(UiUtils.getRoundedCornerBitmap(NetUtils.synBitMapFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/" + usersInfo.getAvatar_url(), MainService.this, null, null, "获取头像"), 130));
+			usersInfo.setBg_picture(NetUtils.synBitMapFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/" + usersInfo.getBg_picture_url(), MainService.this, null, null, "获取背景图"));
 			Map<String, Object> getParam = new HashMap<String, Object>();
 			getParam.put("neighborhood_id", 1+"");
 			List<ConveniencePhone> conveniencePhones = null;
 			try {
-				String conveniencePhonesString = NetUtils.synStringFromUri("http://203.0.113.10:1988/v1/neighborhood/convenience_phones", 
+				String conveniencePhonesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/convenience_phones", 
 						MainService.this, getParam, null, "登录先获得便民电话列表");
 				conveniencePhones = gson.fromJson(conveniencePhonesString,type);
 			} catch (Exception e) {
@@ -1103,7 +1103,7 @@ public class MainService extends Service implements Runnable {
 			type = new TypeToken<List<ConveniencePhone>>() {
 			}.getType();
 			try {
-				String usefulUserPhonesString = NetUtils.synStringFromUri("http://203.0.113.10:1988/v1/neighborhood/convenience_phones",
+				String usefulUserPhonesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/convenience_phones",
 						MainService.this, getParam2, null, "登录再获得我的常用电话");
 				userUsefulPhones = gson2.fromJson(usefulUserPhonesString,type);
 			} catch (Exception e) {
@@ -1123,14 +1123,14 @@ public class MainService extends Service implements Runnable {
 	}
 	
 	private void logout(final Task task, Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/logoff";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/logoff";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "用户登出", false);
 		msg.obj=answer;
 		handler.sendMessage(msg);
 	}
 	
 	private void register(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/register";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/register";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), " 注册", false);
 		try {
 			JSONObject jsonObject = new JSONObject(answer);
@@ -1155,7 +1155,7 @@ public class MainService extends Service implements Runnable {
 	}
 	
 	private void findBack(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/user/forget_password";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/user/forget_password";
 		String answer = NetUtils.synStringFromUri(requestString, MainService.this,task.getGetParam(), task.getPostParam(), "找回密码(申请)", false);
 		JSONObject jsonObject = null;
 		try {
@@ -1171,7 +1171,7 @@ public class MainService extends Service implements Runnable {
 
 	private void getInfo(final Task task, final Message msg) {
 		
-		final String requestString = "http://203.0.113.10:1988/v1/info/infos";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/infos";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			public void textLoaded(String text) {
 				Gson gson = new Gson();
@@ -1194,7 +1194,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void getServices(final Task task,final Message msg){
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/supporting_services";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/supporting_services";
 		NetUtils.asynStringFromUri(requestString, MainService.this, new GalHttpLoadTextCallBack() {
 			public void textLoaded(String text) {
 				Gson gson = new Gson();
@@ -1218,7 +1218,7 @@ public class MainService extends Service implements Runnable {
 	
 	private void getComment(final Task task, final Message msg) {
 	
-		final String requestString = "http://203.0.113.10:1988/v1/info/comments";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/comments";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -1246,7 +1246,7 @@ public class MainService extends Service implements Runnable {
 	private void getAllConveniencePhoneVisitor(final Task task, final Message msg) {
 		try {
 			getCommonInfo();
-			String allConveniencePhoneJson = NetUtils.synStringFromUri("http://203.0.113.10:1988/v1/neighborhood/convenience_phones", 
+			String allConveniencePhoneJson = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/convenience_phones", 
 					MainService.this, task.getGetParam(), task.getPostParam(), "游客状态获得便民电话列表");
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<ConveniencePhone>>() {
@@ -1274,7 +1274,7 @@ public class MainService extends Service implements Runnable {
 	
 	private void sendComment(final Task task, final Message msg) {
 		
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/new_store_comment";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/new_store_comment";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -1299,7 +1299,7 @@ public class MainService extends Service implements Runnable {
 	
 	private void makeComment(final Task task, final Message msg) {
 		
-		final String requestString = "http://203.0.113.10:1988/v1/info/new_comment";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/new_comment";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -1323,7 +1323,7 @@ public class MainService extends Service implements Runnable {
 	
 	private void addFav(final Task task, final Message msg) {
 			
-			final String requestString = "http://203.0.113.10:1988/v1/info/add_favorite_info";
+			final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/add_favorite_info";
 			NetUtils.asynStringFromUri(requestString, MainService.this,
 					new GalHttpLoadTextCallBack() {
 
@@ -1338,7 +1338,7 @@ public class MainService extends Service implements Runnable {
 	
 	private void isFav(final Task task, final Message msg) {
 		
-		final String requestString = "http://203.0.113.10:1988/v1/info/check_favorite_info_state";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/check_favorite_info_state";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -1351,7 +1351,7 @@ public class MainService extends Service implements Runnable {
 	
 	private void delFav(final Task task, final Message msg) {
 		
-		final String requestString = "http://203.0.113.10:1988/v1/info/del_favorite_info";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/del_favorite_info";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 
@@ -1363,7 +1363,7 @@ public class MainService extends Service implements Runnable {
 	}
 	
 	private void searchAround(final Task task, final Message msg) {
-		final String requestString = "http://203.0.113.10:1988/v1/neighborhood/stores";
+		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/stores";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
 				new GalHttpLoadTextCallBack() {
 					public void textLoaded(String text) {
