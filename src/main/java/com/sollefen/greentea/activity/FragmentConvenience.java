@@ -33,9 +33,9 @@ import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.model.convenience.ConveniencePhone;
 import com.sollefen.greentea.service.MainService;
 import com.sollefen.greentea.vanke.R;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView.OnHeaderClickListener;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView.OnHeaderClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
