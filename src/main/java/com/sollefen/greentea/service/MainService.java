@@ -469,7 +469,13 @@ public class MainService extends Service implements Runnable {
 			Type type = new TypeToken<Behavior>() {
 			}.getType();
 			returnInfo = gson.fromJson(resultJson, type);
-			ToastUtil.showMessage(getApplication(), returnInfo.getDescription()+"成功获得"+returnInfo.getPoint());
+			// 本线程没有 Looper，提示交给主线程显示
+			final String points = returnInfo.getDescription()+"成功获得"+returnInfo.getPoint();
+			handler.post(new Runnable() {
+				public void run() {
+					ToastUtil.showMessage(getApplication(), points);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnInfo = new Behavior();
