@@ -512,9 +512,11 @@ public class FragmentSetting extends MyFragmentSliding implements
 		Gson gson = new Gson();
 		Type usersInfoType = new TypeToken<UsersInfo>() {
 		}.getType();
-		userSharedPreferences.edit()
-				.putString("UserInfo", gson.toJson(MainService.usersInfo, usersInfoType))
-				.commit();
+		// 已注销时不再写回，否则会存成 "null"
+		if (MainService.usersInfo != null)
+			userSharedPreferences.edit()
+					.putString("UserInfo", gson.toJson(MainService.usersInfo, usersInfoType))
+					.commit();
 		super.onDestroy();
 	}
 
