@@ -9,13 +9,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollefen.common.BMapApiDemoApp;
 import com.sollefen.greentea.activity.FragmentConvenience;
+import com.sollefen.greentea.activity.index.ActivityBase;
+import com.sollefen.greentea.activity.interfaces.ActivityFrame;
+import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.service.MainService;
+import com.sollefen.greentea.vanke.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,18 +36,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the app as Android does. */
+import stubserver.StubServer;
+
+/** Starts the app as Android does, against the replacement server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	protected static StubServer server;
 	protected Application app;
 	private ServiceController<MainService> service;
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
 	@Before
 	public void startApp() {
+		if (server == null)
+			server = StubServer.start(0);
+		server.reset();
 		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("GreenTea", 0).edit()
+				.putString(BMapApiDemoApp.SERVER_MAIN, server.url())
+				.putString(BMapApiDemoApp.SERVER_CARD, server.url())
+				.putString(BMapApiDemoApp.SERVER_MEDAL, server.url())
+				.putString(BMapApiDemoApp.SERVER_IMAGE, server.url()).commit();
 		MainService.taskList.clear();
 		MainService.conSumTranlList.clear();
 		MainService.usersInfo = null;
@@ -50,7 +75,19 @@ public abstract class AppTest {
 
 	@After
 	public void stopApp() {
+		for (ActivityController<? extends Activity> c : activities)
+			if (!c.get().isDestroyed())
+				c.get().finish();
+		destroyFinished();
 		service.destroy();
+	}
+
+	/** The host's part: activities that finished are destroyed. */
+	protected void destroyFinished() {
+		for (ActivityController<? extends Activity> c : activities)
+			if (c.get().isFinishing() && !c.get().isDestroyed())
+				c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The launcher activity, found in the manifest as Android finds it. */
@@ -61,7 +98,9 @@ public abstract class AppTest {
 	protected Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(c, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+			activities.add(controller);
+			return controller.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -81,7 +120,7 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -91,7 +130,64 @@ public abstract class AppTest {
 	}
 
 	protected void waitForToast(String text) {
-		waitFor(() -> ShadowToast.showedToast(text));
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Logs in from the launcher through the login screen; returns ActivityBase. */
+	protected Activity login(String email, String password) {
+		Activity intro = launch();
+		click(intro, R.id.intro_login);
+		Activity login = next(intro);
+		((EditText) login.findViewById(R.id.card_edt)).setText(email);
+		((EditText) login.findViewById(R.id.passWord_edt)).setText(password);
+		click(login, R.id.login_txv);
+		waitFor(() -> login.isFinishing());
+		return next(login);
+	}
+
+	/** Queues a task as a screen does and returns MainService's reply to it. */
+	protected Message reply(int taskId, Map<String, Object> get, Map<String, Object> post) {
+		final Message[] got = new Message[1];
+		ActivityFrame frame = new ActivityFrame() {
+			public void init(Object... o) {
+			}
+
+			public void refresh(Message msg, Object... o) {
+				got[0] = Message.obtain(msg);
+			}
+		};
+		MainService.conSumTranlList.add(frame);
+		MainService.taskList.add(new Task(frame.toString(), taskId, get, post));
+		waitFor(() -> got[0] != null);
+		MainService.conSumTranlList.remove(frame);
+		return got[0];
+	}
+
+	protected static Map<String, Object> map(Object... keysAndValues) {
+		Map<String, Object> m = new HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return m;
+	}
+
+	/** Taps a row of a list as a finger does. */
+	protected void clickRow(View list, int position) {
+		ListView lv = (ListView) list;
+		lv.setSelection(position);
+		waitFor(() -> lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
+		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, lv.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the left menu and taps one of its rows. */
+	protected void menuRow(int position) {
+		ActivityBase.slidingMenu.showMenu();
+		waitFor(() -> true);
+		clickRow(ActivityBase.leftMenuFragment.getView().findViewById(R.id.list), position);
+	}
+
+	protected void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
 	}
 
 	protected void click(View root, int id) {

@@ -18,7 +18,7 @@ public class LauncherTest extends AppTest {
 		assertEquals(ActivityIntroduction.class, intro.getClass());
 		String shown = texts(intro.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("登录") && shown.contains("随便看看"));
-		click(intro.getWindow().getDecorView(), R.id.intro_login);
+		click(intro, R.id.intro_login);
 		assertEquals(ActivityLogin.class, next(intro).getClass());
 	}
 }

@@ -11,13 +11,17 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The README's start command (mvn -Pstart test): starts the app from its launcher, prints its texts, saves a screenshot. */
+/**
+ * The README's start command (mvn -Pstart test): starts the replacement server and the app from its launcher, logs in
+ * when -Demail and -Dpassword are given, prints the texts of the screen shown and saves its screenshot.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
-		Activity shown = launch();
+		String email = System.getProperty("email");
+		Activity shown = email == null ? launch() : login(email, System.getProperty("password", ""));
 		waitFor(() -> true);
 		View root = shown.getWindow().getDecorView();
 		System.out.println("== " + shown.getClass().getSimpleName() + " ==\n" + texts(root));
