@@ -500,7 +500,7 @@ public class StubServer {
 		for (String x : p.getOrDefault("real_estate_info_types_array", "").split("[^0-9]+")) if (!x.isEmpty()) estate.add(Integer.parseInt(x));
 		boolean fav = "true".equals(p.get("favorite"));
 		if (fav && me == null) return new JsonArray();
-		List<JsonObject> l = db.where("infos", n -> (type > 0 ? i(n, "type") == type : one > 0 || i(n, "type") != 4)
+		List<JsonObject> l = db.where("infos", n -> (type == 0 || i(n, "type") == type)
 				&& (act == 0 || i(n, "type") == 1 && i(n, "sub") == act)
 				&& (estate.isEmpty() || i(n, "type") == 4 && estate.contains(i(n, "sub")))
 				&& (fav || !p.containsKey("user_id") || i(n, "user_id") == user)

@@ -248,10 +248,10 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				viewHolderComment.source.setText(comment.getInfo().getTitle());
 				viewHolderComment.name.setText(comment.getUser().getName());
 				viewHolderComment.time.setText(StringUtils.transUpdateTime(comment.getUpdated_at()));
-				// The colour and label depend on the info type id. Ids 4 and any id not listed
-				// keep whatever colour and label the recycled view last had.
+				// The colour and label depend on the info type id. Any id not listed keeps
+				// whatever colour and label the recycled view last had.
 				switch (comment.getInfo().getInfo_type().getId()) {
-				case 0:
+				case 4:
 					viewHolderComment.color.setBackgroundColor(community);
 					viewHolderComment.type.setBackgroundColor(community);
 					viewHolderComment.type.setText("小区广播");
@@ -348,7 +348,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					// stay between 0 and 6, and a recycled itemView always matches the type of the
 					// current row.
 					switch (newestAndAboutMeListAdapter.getItemViewType(position)) {
-					case 0:
+					case 4:
 						viewHolderCommunity=new ViewHolderCommunity();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_community, null);
 						viewHolderCommunity.headImage=(ImageView) itemView.findViewById(R.id.headImage);
@@ -437,7 +437,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					}					
 				}else{
 					switch (newestAndAboutMeListAdapter.getItemViewType(position)) {
-					case 0:
+					case 4:
 						viewHolderCommunity=(ViewHolderCommunity) itemView.getTag();
 						break;
 					case 1:
@@ -461,7 +461,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				}
 				
 				switch (newestAndAboutMeListAdapter.getItemViewType(position)) {
-				case 0://小区活动 community
+				case 4://小区活动 community
 					viewHolderCommunity.title.setText(newestInfo.getTitle());
 					viewHolderCommunity.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
 					Bitmap bitmapCom=BitmapFactory.decodeResource(getResources(), R.drawable.manger);
