@@ -110,9 +110,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	 */
 	private boolean  choose = true;
 	/**
-	 * Static and overwritten by every newest or about-me row that gets bound. The task 159 reply
-	 * copies it onto the returned user, so it holds the value from the last row bound, not
-	 * necessarily the row that was tapped.
+	 * Static and overwritten by every newest or about-me row that gets bound.
 	 */
 	static String level_icon_url;
 	
@@ -1144,10 +1142,8 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		case 159://用户信息
 			List<UsersInfo> list=(ArrayList<UsersInfo>) msg.obj;
 			if(list!=null){
-				// Only the first returned user is used, and it is given the level icon URL from
-				// the last bound row.
+				// Only the first returned user is used, with its own level icon URL.
 				UsersInfo user=list.get(0);
-				user.setLevel_icon_url(level_icon_url);
 				if (choose) {
 					showDialog(user);
 				} else {
