@@ -84,8 +84,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.send).setOnClickListener(this);
 		comment = (EditText) findViewById(R.id.comment);
-		// PushReceiver still passes the id as a String, the other callers as an int.
-		info_id = Integer.parseInt(String.valueOf(getIntent().getExtras().get("info_id")));
+		info_id = getIntent().getExtras().getInt("info_id");
 
 		header = LayoutInflater.from(this).inflate(R.layout.activity_info_detail_head, null);
 		postWrapper = (LinearLayout) header.findViewById(R.id.postWrapper);

@@ -47,7 +47,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if (ob.getInt("type")==1) {
 					ob.get("id");
 					Intent i=new Intent(context,ActivityInfoDetail.class);
-					i.putExtra("info_id", ob.get("id").toString());
+					i.putExtra("info_id", ob.getInt("id"));
 					// Required because this starts an activity from a receiver context, which has
 					// no task of its own.
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
