@@ -67,10 +67,6 @@ public class ImageLoader {
 	private Context context;
 	private BaseAdapter adapter;
 
-	/**
-	 * After clearOnExit the caches are null and any further loadImage call throws, so the instance
-	 * should not be used again.
-	 */
 	public ImageLoader(Context context, int maxCapacity, BaseAdapter adapter) {
 		this.context = context;
 		this.maxCapacity = maxCapacity;
@@ -123,15 +119,12 @@ public class ImageLoader {
 	public void clearOnExit() {
 		if (mFirstLevelCache != null) {
 			mFirstLevelCache.clear();
-			mFirstLevelCache = null;
 		}
 		if (mSecondLevelCache != null) {
 			mSecondLevelCache.clear();
-			mSecondLevelCache = null;
 		}
 		if (mPermanentCache != null) {
 			mPermanentCache.clear();
-			mPermanentCache = null;
 		}
 	}
 
@@ -196,8 +189,7 @@ public class ImageLoader {
 					} else {
 						imageView.setImageDrawable(defaultImage);
 						// The callback runs later and may set the bitmap on a view that has since
-						// been recycled for another row. It also assumes mBitmap is non-null and
-						// the caches still exist.
+						// been recycled for another row. It also assumes mBitmap is non-null.
 						NetUtils
 								.asynBitMapFromUri(
 										url,
