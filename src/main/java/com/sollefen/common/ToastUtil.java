@@ -28,14 +28,16 @@ public class ToastUtil {
 
         LinearLayout toastView = (LinearLayout) toast.getView();
         // 153 of 255 is about 60% opacity. The cast assumes the default Toast view is a
-        // LinearLayout.
-        toastView.getBackground().setAlpha(153);//0~255透明度值
+        // LinearLayout; from API 30 a text toast has no view and shows the text alone.
+        if (toastView != null) {
+            toastView.getBackground().setAlpha(153);//0~255透明度值
 
 
-        ImageView imageCodeProject = new ImageView(act);
+            ImageView imageCodeProject = new ImageView(act);
 
-        imageCodeProject.setImageResource(R.drawable.icon_mind);
-        toastView.addView(imageCodeProject, 0);
+            imageCodeProject.setImageResource(R.drawable.icon_mind);
+            toastView.addView(imageCodeProject, 0);
+        }
         toast.show();
 
     }
