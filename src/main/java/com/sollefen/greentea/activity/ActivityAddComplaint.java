@@ -225,10 +225,6 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 				ToastUtil.showMessage(ActivityAddComplaint.this, "更新成功");
 				Intent intent = new Intent();
 				NewestInfo temp = (NewestInfo) msg.obj;
-				// The update reply lacks the picture, so the bitmap that was sent is encoded again
-				// and attached before the result goes back to the caller; when no new picture was
-				// picked, toUpload is null here.
-				temp.getActivity_info().setBase64(Base64Coder.bitmapToBase64(toUpload));
 				intent.putExtra("return", temp);
 				setResult(-1, intent);
 				finish();
