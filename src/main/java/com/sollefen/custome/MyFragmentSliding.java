@@ -17,9 +17,14 @@ public class MyFragmentSliding extends Fragment implements ActivityFrame, View.O
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The fragment registers with MainService but never removes itself in this class.
+		// The fragment registers with MainService; onDestroy removes it again.
 		MainService.conSumTranlList.add(this);
 		super.onCreate(savedInstanceState);
+	}
+	@Override
+	public void onDestroy() {
+		MainService.conSumTranlList.remove(this);
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View v) {
