@@ -39,9 +39,8 @@ public class ActivitySetting extends MyActivity implements ActivityFrame {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		// Dialog 110 is also created by the fragment, so it must be prepared there too to match
-		// what onCreateDialog built.
-		case 110:
+		// The birthday dialog (200) is prepared by the fragment, which sets the stored date.
+		case 200:
 			fragment.onPrepareDialog(id, dialog);
 			break;
 		default:
