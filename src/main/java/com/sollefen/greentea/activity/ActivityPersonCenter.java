@@ -387,7 +387,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                 viewHolderComplaint.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
                                 viewHolderComplaint.loveCount.setText(newestInfo.getFavorite_count() + "");
                                 viewHolderComplaint.commentCount.setText(newestInfo.getComment_count() + "");
-                                if (newestInfo.getFlea_market_info().getFlea_market_status().getId()== MainService.INFO_STATE_MARKET_SELL_OUT) {
+                                if (newestInfo.getComplaint_info().getComplaint_info_status().getId()== MainService.INFO_STATE_COMPLAINT_SOLVED) {
                                     viewHolderComplaint.marked.setText("已处理");
                                     viewHolderComplaint.marked.setBackgroundColor(okColor);
                                 } else {
