@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -37,45 +36,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-@Config(shadows = ProfileTest.AndroidDialogs.class)
 public class ProfileTest extends AppTest {
-	/** Managed dialogs as Android runs them (Robolectric's showDialog prepares a dialog before creating it, once). */
-	@Implements(Activity.class)
-	public static class AndroidDialogs extends ShadowActivity {
-		@RealObject
-		Activity real;
-
-		@Implementation
-		protected boolean showDialog(int id, Bundle args) {
-			return reflector(Dialogs.class, real).showDialog(id, args);
-		}
-
-		@Implementation
-		protected void dismissDialog(int id) {
-			reflector(Dialogs.class, real).dismissDialog(id);
-		}
-	}
-
-	@ForType(Activity.class)
-	interface Dialogs {
-		@Direct
-		boolean showDialog(int id, Bundle args);
-
-		@Direct
-		void dismissDialog(int id);
-	}
-
 	private static final Uri TEMP = Uri.parse("file:///sdcard/temp.jpg");
 
 	private Activity personCentre(String email, String password) {
