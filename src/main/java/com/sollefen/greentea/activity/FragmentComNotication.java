@@ -112,6 +112,8 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 				Map<String, Object> getParam = new HashMap<String, Object>();
 				if (MainService.usersInfo != null) {
 					getParam.put("neighborhood_id", "1");
+					getParam.put("info_type_id", "4");
+					getParam.put("top", "5");
 					Task task = new Task(FragmentComNotication.this.toString(), 8, getParam, null);
 					MainService.taskList.add(task);
 				}
