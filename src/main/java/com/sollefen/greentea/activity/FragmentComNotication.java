@@ -167,16 +167,16 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Paging always reads the last item of the community adapter, even on the
-				// notification tab; an empty community list ends the refresh at once without
-				// sending a request.
-				if(communityListAdapter.getList().size() > 0)
+				// Paging reads the last item of the current tab's adapter; an empty list ends the
+				// refresh at once without sending a request.
+				MyAdapter<NewestInfo> adapter = tabChoose ? communityListAdapter : notificationListAdapter;
+				if(adapter.getList().size() > 0)
 				{
 					Map<String, Object> getParam = new HashMap<String, Object>();
 					getParam.put("neighborhood_id", "1");
 					// The creation time of the last loaded item is the paging cursor sent to the
 					// server.
-					getParam.put("time", communityListAdapter.getList().get(communityListAdapter.getList().size()-1).getCreated_at());
+					getParam.put("time", adapter.getList().get(adapter.getList().size()-1).getCreated_at());
 					if (tabChoose)
 						getParam.put("info_type_id", "4");
 					else
