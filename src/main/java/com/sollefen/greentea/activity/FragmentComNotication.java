@@ -451,9 +451,8 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 
 	@Override
 	public void onResume() {
-		// Each resume reloads the community list whichever tab is showing, but the adapter set on
-		// the list view stays as it was.
-		init();
+		// Each resume reloads the list of the tab that is showing.
+		if (tabChoose) init(); else initNotification();
 		super.onResume();
 		MobclickAgent.onResume(getActivity());
 	}
