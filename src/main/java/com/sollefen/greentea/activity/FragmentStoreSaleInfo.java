@@ -133,7 +133,7 @@ public class FragmentStoreSaleInfo extends Fragment implements ActivityFrame {
 
 	@Override
 	public void init(Object... obj) {
-		// Data may not be ready at creation time. In that case refresh with code 113 calls
+		// Data may not be ready at creation time. In that case refresh with code 112 calls
 		// setValue once the detail is available.
 		if (parent.getStoreDetail() != null) {
 			setValue();
@@ -143,7 +143,7 @@ public class FragmentStoreSaleInfo extends Fragment implements ActivityFrame {
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 113:
+		case 112:
 			setValue();
 			break;
 		default:
