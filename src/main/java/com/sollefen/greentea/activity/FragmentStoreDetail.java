@@ -38,6 +38,7 @@ public class FragmentStoreDetail extends Fragment implements ActivityFrame {
 			ViewGroup vg = (ViewGroup) root.getParent();
 			vg.removeView(root);
 		}
+		init();
 		return root;
 	}
 
@@ -51,14 +52,13 @@ public class FragmentStoreDetail extends Fragment implements ActivityFrame {
 		phone = (TextView) root.findViewById(R.id.phone);
 		title = (TextView) root.findViewById(R.id.title);
 		content = (TextView) root.findViewById(R.id.content);
-		init();
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void init(Object... obj) {
-		// The detail may not be loaded yet when the fragment is created. In that case the 112
-		// message fills the fields later.
+		// Runs each time the tab is shown. The detail may not be loaded yet; then the 112 message
+		// fills the fields later.
 		if (parent.getStoreDetail() != null) {
 			setValue();
 		}
