@@ -175,7 +175,7 @@ public class ActivityBase extends MyActivitySliding {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							ConveniencePhone conveniencePhone = (ConveniencePhone) args.getSerializable("phone");
+							ConveniencePhone conveniencePhone = (ConveniencePhone) phoneArgs.getSerializable("phone");
 							// Removing before adding moves a repeated number to the end of the
 							// recent list, so it appears only once.
 							if(FragmentConvenience.recentPhoneList.contains(conveniencePhone)){
@@ -217,6 +217,16 @@ public class ActivityBase extends MyActivitySliding {
 		}
 		return dialog;
 	}
+	// The dialog is created once and kept; each showDialog(2, args) hands its phone over here.
+	Bundle phoneArgs;
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+		if (id == 2)
+			phoneArgs = args;
+		super.onPrepareDialog(id, dialog, args);
+	}
+
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
