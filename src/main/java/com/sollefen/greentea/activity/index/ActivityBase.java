@@ -182,6 +182,7 @@ public class ActivityBase extends MyActivitySliding {
 								FragmentConvenience.recentPhoneList.remove(conveniencePhone);
 							}
 							FragmentConvenience.recentPhoneList.add(conveniencePhone);
+							rightMenuFragment.rightDownListAdapter.notifyDataSetChanged();
 
 							dialog.cancel();
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri
