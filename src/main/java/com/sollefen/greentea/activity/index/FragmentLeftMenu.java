@@ -391,9 +391,9 @@ public class FragmentLeftMenu extends Fragment implements
 				newContent
 						.setArguments(((List<LeftMenuItem>) listClass
 								.get(position)).get(subPosition).bundle);
-			// The card position never reaches replaceContent here: it opens the card login screen
-			// instead, and currentFragment is left unchanged.
-			if(position==MainService.LEFTMENU_CARD_POSITION){
+			// The card position opens the card login screen while no card is logged in, and
+			// currentFragment is left unchanged.
+			if(position==MainService.LEFTMENU_CARD_POSITION && MainService.countryCard==null){
 				Intent intent = new Intent(getActivity(), ActivityCardLogin.class);
 				startActivity(intent);
 			} else {
