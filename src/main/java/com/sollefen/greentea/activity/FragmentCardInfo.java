@@ -158,7 +158,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 										.toString(), 191,
 										getParam, null);
 								MainService.taskList.add(task);
-							}
+							} else mPullRefreshListView.onRefreshComplete();
 						} else {
 							mPullRefreshListView.onRefreshComplete();
 						}
