@@ -21,20 +21,17 @@ import java.util.Map;
 
 /**
  * 三好卡 login: task 192 against the card server; on "0000" the card is kept in
- * MainService.countryCard and ActivityBase shows FragmentCardInfo.
+ * MainService.countryCard and ActivityBase shows FragmentCardInfo when this screen is gone.
  */
 public class ActivityCardLogin extends MyActivity implements ActivityFrame {
 	private EditText card;
 	private EditText password;
 	private String cardNumber;
+	private boolean loggedIn;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MainService.countryCard != null) {
-			showCardInfo();
-			return;
-		}
 		setContentView(R.layout.activity_card_login);
 		((TextView) findViewById(R.id.navtitle)).setText("三好卡登录");
 		card = (EditText) findViewById(R.id.card_edt);
@@ -74,7 +71,8 @@ public class ActivityCardLogin extends MyActivity implements ActivityFrame {
 			if (countryCard != null && "0000".equals(countryCard.getReturnCode())) {
 				countryCard.setCard(cardNumber);
 				MainService.countryCard = countryCard;
-				showCardInfo();
+				loggedIn = true;
+				finish();
 			} else {
 				// No returnCode means the request or the reply failed, not a refusal.
 				ToastUtil.showMessage(this, countryCard == null || countryCard.getReturnCode() == null ? "登录失败，请检查网络" : "卡号或密码错误");
@@ -86,15 +84,17 @@ public class ActivityCardLogin extends MyActivity implements ActivityFrame {
 	}
 
 	/**
-	 * Switches ActivityBase's content as the left menu does (currentFragment + replaceContent).
+	 * Switches ActivityBase's content as the left menu does (currentFragment + replaceContent), once
+	 * ActivityBase is started again: under this screen it is stopped, and a commit would throw.
 	 */
-	private void showCardInfo() {
-		if (ActivityBase.leftMenuFragment != null) {
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loggedIn && ActivityBase.leftMenuFragment != null) {
 			FragmentCardInfo fragmentCardInfo = new FragmentCardInfo();
 			ActivityBase.leftMenuFragment.currentFragment = fragmentCardInfo;
 			ActivityBase.leftMenuFragment.replaceContent(fragmentCardInfo);
 		}
-		finish();
 	}
 
 	@Override
