@@ -648,9 +648,9 @@ public class StubServer {
 	}
 
 	private String cardLogin(Map<String, String> p) {
-		JsonObject c = db.first("cards", "card", first(p, "card", "cardNo") == null ? "" : first(p, "card", "cardNo"));
+		JsonObject c = db.first("cards", "card", p.getOrDefault("card", ""));
 		if (c == null) return code("1001");
-		if (!s(c, "password").equals(first(p, "password", "pwd"))) return code("1002");
+		if (!s(c, "password").equals(p.get("password"))) return code("1002");
 		String rc = Db.newToken().substring(0, 16);
 		db.cardSessions.put(s(c, "id"), rc);
 		Map<String, String> f = new LinkedHashMap<>();
