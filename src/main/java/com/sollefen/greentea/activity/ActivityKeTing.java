@@ -1,116 +1,18 @@
 package com.sollefen.greentea.activity;
 
-import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
-import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.sollefen.common.ShowBigBitmap;
-import com.sollefen.custome.TravelPageControlView;
-import com.sollefen.custome.TravelPopMenu;
-import com.sollefen.greentea.activity.interfaces.ActivityFrame;
 import com.sollefen.greentea.vanke.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 社区客厅: fixed pages of picture, title and text; ids, titles and contents share the index.
+ * 社区客厅: the pages of ActivityMuseum with their own name, pictures and texts.
  */
-public class ActivityKeTing extends Activity implements ActivityFrame {
-
-	int[] ids = { R.drawable.image_keting01, R.drawable.image_keting02, R.drawable.image_keting03 };
-	String[] titles = { "(一)会客区", "(二)阅读角", "(三)活动室" };
-	String[] contents = {
-			"    社区客厅是邻居们共同的会客空间，沙发、茶桌一应俱全，可以在这里招待来访的亲友。",
-			"    阅读角有报刊和图书，邻居们可以在午后安静地读书喝茶。",
-			"    活动室可以预约举办生日会、兴趣小组和邻里聚会，让邻居变成朋友。" };
-	private ViewPager myViewPager;
-	private List<View> mListViews = new ArrayList<View>();
-	private TravelPopMenu travelPopMenu;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_travel);
-		((TextView) findViewById(R.id.navtitle)).setText("社区客厅");
-		travelPopMenu = new TravelPopMenu(this);
-		travelPopMenu.addItems(titles);
-		travelPopMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				myViewPager.setCurrentItem(position);
-				travelPopMenu.dismiss();
-			}
-		});
-		findViewById(R.id.head).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				travelPopMenu.showAsDropDown(v);
-			}
-		});
-		for (int j = 0; j < ids.length; j++) {
-			View itemView = getLayoutInflater().inflate(R.layout.item_index_body_travel, null);
-			ImageView travel_image = (ImageView) itemView.findViewById(R.id.travel_image);
-			TravelPageControlView travelPageControlView = (TravelPageControlView) itemView.findViewById(R.id.travelPageControlView);
-			travelPageControlView.setSize(ids.length);
-			travelPageControlView.move(j);
-			travel_image.setBackgroundResource(ids[j]);
-			((TextView) itemView.findViewById(R.id.title)).setText(titles[j]);
-			((TextView) itemView.findViewById(R.id.content)).setText(contents[j]);
-			final int rouceId = ids[j];
-			travel_image.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(rouceId);
-					ShowBigBitmap.showImg(ActivityKeTing.this, bmpDraw.getBitmap());
-				}
-			});
-			mListViews.add(itemView);
-		}
-		myViewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
-		myViewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return mListViews.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
-			}
-
-			@Override
-			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(mListViews.get(position));
-			}
-
-			@Override
-			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(mListViews.get(position), 0);
-				return mListViews.get(position);
-			}
-		});
-		findViewById(R.id.pei_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_up_in1, R.anim.push_up_out1);
-			}
-		});
-	}
-
-	@Override
-	public void init(Object... obj) {
-	}
-
-	@Override
-	public void refresh(Message msg, Object... obj) {
+public class ActivityKeTing extends ActivityMuseum {
+	{
+		name = "社区客厅";
+		ids = new int[] { R.drawable.image_keting01, R.drawable.image_keting02, R.drawable.image_keting03 };
+		titles = new String[] { "(一)会客区", "(二)阅读角", "(三)活动室" };
+		contents = new String[] {
+				"    社区客厅是邻居们共同的会客空间，沙发、茶桌一应俱全，可以在这里招待来访的亲友。",
+				"    阅读角有报刊和图书，邻居们可以在午后安静地读书喝茶。",
+				"    活动室可以预约举办生日会、兴趣小组和邻里聚会，让邻居变成朋友。" };
 	}
 }

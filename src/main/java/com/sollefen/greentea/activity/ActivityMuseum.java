@@ -22,9 +22,11 @@ import java.util.List;
 
 /**
  * 社区博物馆: fixed pages of picture, title and text; ids, titles and contents share the index.
+ * ActivityKeTing and ActivityDaXiong are this page with their own name, pictures and texts.
  */
 public class ActivityMuseum extends Activity implements ActivityFrame {
 
+	String name = "社区博物馆";
 	int[] ids = { R.drawable.image_museum01, R.drawable.image_museum02, R.drawable.image_museum03 };
 	String[] titles = { "(一)序厅", "(二)民俗展厅", "(三)书画展厅" };
 	String[] contents = {
@@ -39,7 +41,7 @@ public class ActivityMuseum extends Activity implements ActivityFrame {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_travel);
-		((TextView) findViewById(R.id.navtitle)).setText("社区博物馆");
+		((TextView) findViewById(R.id.navtitle)).setText(name);
 		travelPopMenu = new TravelPopMenu(this);
 		travelPopMenu.addItems(titles);
 		travelPopMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
