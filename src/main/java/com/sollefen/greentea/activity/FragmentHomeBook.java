@@ -146,13 +146,12 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("neighborhood_id", "1");
 							// Paging is keyed by time: the created_at of the last loaded book is
-							// the cursor, and the reply (task 12) is appended in refresh.
+							// the cursor, and the reply (task 654) is appended in refresh.
 							String created_at = bookList.get(bookList.size()-1).getCreated_at();
 							params.put("time", created_at);
-							params.put("info_type_id", "2");
 							params.put("top", "5");
 							Task task = new Task(FragmentHomeBook.this
-									.toString(), 12,
+									.toString(), 654,
 									params, null);
 							MainService.taskList.add(task);
 
@@ -327,7 +326,7 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 12:
+		case 654:
 			// After the new page is merged, bookList is pointed back at the adapter's full list.
 			// The next pull-up then reads its cursor from the oldest entry loaded so far, not just
 			// the last page.

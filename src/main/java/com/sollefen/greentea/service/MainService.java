@@ -394,6 +394,7 @@ public class MainService extends Service implements Runnable {
 			getInfo(task, msg);
 			break;
 		case 653:
+		case 654:
 			getHomeBookList(task, msg);
 			break;
 		case 655:
