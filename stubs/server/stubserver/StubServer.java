@@ -423,7 +423,7 @@ public class StubServer {
 		case "/v1/neighborhood/magazines": {
 			List<JsonObject> l = db.all("magazines");
 			l.sort((a, b) -> i(b, "serial_number") - i(a, "serial_number"));
-			return !hood(p) ? new JsonArray() : list(page(l, p, null), db::magazine);
+			return !hood(p) ? new JsonArray() : list(page(l, p, "created_at"), db::magazine);
 		}
 		case "/v1/neighborhood/article": {
 			JsonObject x = db.byId("articles", num(p, p.containsKey("article_id") ? "article_id" : "id"));
