@@ -174,6 +174,7 @@ public class PhoneTest extends AppTest {
 		Activity base = visitor();
 		phoneBook();
 		Dialog d = tap(useful(), 0);
+		waitFor(MainService.taskList::isEmpty);
 		d.findViewById(R.id.changeFavLayout).performClick();
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(MainService.taskList.isEmpty());

@@ -210,6 +210,7 @@ public class ProfileTest extends AppTest {
 		click(ActivityBase.leftMenuFragment.currentFragment.getView(), R.id.modifyPassword);
 		Activity a = next(base);
 		assertEquals(ActivityModifyPassword.class, a.getClass());
+		waitFor(MainService.taskList::isEmpty);
 		changePassword(a, "", "abcdef", "abcdef");
 		assertEquals("原密码不能为空", ShadowToast.getTextOfLatestToast());
 		changePassword(a, "123456", "abcdef", "abcdeg");

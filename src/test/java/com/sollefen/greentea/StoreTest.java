@@ -179,7 +179,7 @@ public class StoreTest extends AppTest {
 	@Test
 	public void userSendsStoreCommentAndEarnsPoints() {
 		View comments = commentTab("lisi@example.com", "654321", 1);
-		waitFor(() -> rows(comments).getCount() == 2);
+		waitFor(() -> rows(comments).getCount() == 2 && MainService.taskList.isEmpty());
 		click(comments, R.id.send);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(MainService.taskList.isEmpty());
@@ -197,7 +197,7 @@ public class StoreTest extends AppTest {
 	@Test
 	public void visitorIsAskedToLogInBeforeCommenting() {
 		View comments = commentTab(null, null, 1);
-		waitFor(() -> rows(comments).getCount() == 2);
+		waitFor(() -> rows(comments).getCount() == 2 && MainService.taskList.isEmpty());
 		((EditText) comments.findViewById(R.id.comment)).setText("货很新鲜");
 		click(comments, R.id.send);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
