@@ -87,8 +87,12 @@ public class PostingTest extends AppTest {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
+	// Tapped again until the list it offers has arrived (task 60) and its dialog shows.
 	private void choose(Activity a, int id, int item) {
-		click(a, id);
+		waitFor(() -> {
+			click(a, id);
+			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
