@@ -173,10 +173,15 @@ public abstract class AppTest {
 	/** Taps a row of a list as a finger does. */
 	protected void clickRow(View list, int position) {
 		ListView lv = (ListView) list;
+		lv.performItemClick(row(lv, position), position, lv.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row at a position of a list, scrolled into view and drawn. */
+	protected View row(ListView lv, int position) {
 		lv.setSelection(position);
 		waitFor(() -> lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
-		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, lv.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 
 	/** Opens the left menu and taps one of its rows. */

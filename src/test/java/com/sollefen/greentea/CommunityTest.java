@@ -116,11 +116,7 @@ public class CommunityTest extends AppTest {
 	}
 
 	private View row(int i) {
-		ListView lv = list();
-		int p = lv.getHeaderViewsCount() + i;
-		lv.setSelection(p);
-		waitFor(() -> lv.getChildAt(p - lv.getFirstVisiblePosition()) != null);
-		return lv.getChildAt(p - lv.getFirstVisiblePosition());
+		return row(list(), list().getHeaderViewsCount() + i);
 	}
 
 	private void assertOpens(int row, int infoId) {

@@ -33,13 +33,6 @@ public abstract class FeedBase extends AppTest {
 		waitFor(() -> feed().getAdapter().getCount() == rows + 1);
 	}
 
-	// The row at a position, scrolled into view and drawn.
-	View row(ListView lv, int position) {
-		lv.setSelection(position);
-		waitFor(() -> lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
 	// A finger drags the list's end up by 600 px in small steps and lets go.
 	void pullUp(View pull, ListView lv) {
 		row(lv, lv.getCount() - 1 - lv.getFooterViewsCount());

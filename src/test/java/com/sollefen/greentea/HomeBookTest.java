@@ -86,11 +86,7 @@ public class HomeBookTest extends AppTest {
 	}
 
 	private View row(int i) {
-		ListView lv = list();
-		int p = lv.getHeaderViewsCount() + i;
-		lv.setSelection(p);
-		waitFor(() -> lv.getChildAt(p - lv.getFirstVisiblePosition()) != null);
-		return lv.getChildAt(p - lv.getFirstVisiblePosition());
+		return row(list(), list().getHeaderViewsCount() + i);
 	}
 
 	/** A finger drags the list's end upwards and lets go. */

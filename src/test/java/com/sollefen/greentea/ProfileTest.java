@@ -57,10 +57,8 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> MainService.taskList.isEmpty() && lv.getAdapter().getCount() == n + 1);
 	}
 
-	private String row(ListView lv, int pos) {
-		lv.setSelection(pos);
-		waitFor(() -> lv.getChildAt(pos - lv.getFirstVisiblePosition()) != null);
-		return texts(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
+	private String rowText(ListView lv, int pos) {
+		return texts(row(lv, pos));
 	}
 
 	private void pullUp(View pull, ListView lv) {
@@ -85,13 +83,13 @@ public class ProfileTest extends AppTest {
 		rows(lv, 5);
 		pullUp(pull, lv);
 		rows(lv, 6);
-		assertTrue(row(lv, 6).contains("周末烧烤"));
+		assertTrue(rowText(lv, 6).contains("周末烧烤"));
 		click(pc, R.id.fav);
 		rows(lv, 5);
-		assertTrue(row(lv, 4).contains("小区五一活动回顾"));
+		assertTrue(rowText(lv, 4).contains("小区五一活动回顾"));
 		pullUp(pull, lv);
 		rows(lv, 6);
-		assertTrue(row(lv, 6).contains("每天早上拼车去滨江"));
+		assertTrue(rowText(lv, 6).contains("每天早上拼车去滨江"));
 		click(pc, R.id.publish);
 		rows(lv, 5);
 		clickRow(lv, 1);
@@ -105,7 +103,7 @@ public class ProfileTest extends AppTest {
 		Activity pc = personCentre("lisi@example.com", "654321");
 		ListView lv = (ListView) pc.findViewById(R.id.personCenterListView);
 		rows(lv, 4);
-		String complaint = row(lv, 2);
+		String complaint = rowText(lv, 2);
 		assertTrue(complaint, complaint.contains("楼道灯不亮") && complaint.contains("已处理"));
 	}
 
