@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 		assertNotNull(MainService.usersInfo.getAvatar());
 		assertFalse(FragmentConvenience.conveniencePhoneList.isEmpty());
 		assertNotNull(MainService.activitySecondTypesList);
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("成功获得"));
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("成功获得"));
 	}
 
 	@Test

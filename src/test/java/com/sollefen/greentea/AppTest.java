@@ -142,7 +142,10 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.passWord_edt)).setText(password);
 		click(login, R.id.login_txv);
 		waitFor(() -> login.isFinishing());
-		return next(login);
+		Activity base = next(login);
+		// the check-in points toast comes late and must not stand in for a later one
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("成功获得"));
+		return base;
 	}
 
 	/** Queues a task as a screen does and returns MainService's reply to it. */

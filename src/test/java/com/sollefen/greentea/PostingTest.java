@@ -99,7 +99,7 @@ public class PostingTest extends AppTest {
 	private void commit(Activity a) {
 		click(a, R.id.commit);
 		waitFor(() -> a.isFinishing());
-		assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("新增成功")); // the points toast may come after it
 		destroyFinished();
 	}
 
