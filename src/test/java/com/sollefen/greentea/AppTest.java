@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.service.MainService;
 import com.sollefen.greentea.vanke.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,6 +188,15 @@ public abstract class AppTest {
 		lv.setSelection(position);
 		waitFor(() -> lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	// A finger drags the list's end up by 600 px in small steps and lets go.
+	protected void pullUp(View pull, ListView lv) {
+		row(lv, lv.getCount() - 1 - lv.getFooterViewsCount());
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0, a = MotionEvent.ACTION_DOWN; y <= 600; y += 20, a = y < 600 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, a, 100, pull.getHeight() - 1 - y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Opens the left menu and taps one of its rows. */

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +41,7 @@ public class CommunityTest extends AppTest {
 		act(() -> click(base, R.id.notification));
 		act(() -> click(base, R.id.community));
 		assertEquals(Arrays.asList(8, 7, 18, 19, 20), ids());
-		act(() -> pullUp());
+		act(() -> pullUp(base.findViewById(R.id.pull_refresh_list), list()));
 		assertEquals(Arrays.asList(8, 7, 18, 19, 20, 21), ids());
 		assertOpens(1, 7);
 	}
@@ -61,7 +59,7 @@ public class CommunityTest extends AppTest {
 			assertEquals(base.getResources().getColor(colours[i]), ((ColorDrawable) marked.getBackground()).getColor());
 		}
 		assertTrue(texts(row(0)).contains("5月10日停水通知"));
-		act(() -> pullUp());
+		act(() -> pullUp(base.findViewById(R.id.pull_refresh_list), list()));
 		assertEquals(Arrays.asList(9, 10, 22, 23, 24, 25), ids());
 		assertOpens(2, 22);
 	}
@@ -124,18 +122,5 @@ public class CommunityTest extends AppTest {
 		Intent post = shadowOf(base).getNextStartedActivity();
 		assertEquals(ActivityInfoDetail.class.getName(), post.getComponent().getClassName());
 		assertEquals(infoId, post.getExtras().get("info_id"));
-	}
-
-	/** A finger drags the list's end upwards and lets go. */
-	private void pullUp() {
-		ListView lv = list();
-		lv.setSelection(lv.getCount() - 2);
-		waitFor(() -> lv.getLastVisiblePosition() >= lv.getCount() - 2);
-		PullToRefreshListView ptr = (PullToRefreshListView) base.findViewById(R.id.pull_refresh_list);
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		float[] ys = {y, y - 30, y - 60, -y, -y};
-		for (int i = 0; i < ys.length; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, ys[i], 0));
 	}
 }

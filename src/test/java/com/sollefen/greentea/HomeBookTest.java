@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +34,7 @@ public class HomeBookTest extends AppTest {
 		assertEquals(Arrays.asList(7, 6, 5, 4, 3), serials());
 		View row = row(4);
 		assertTrue(texts(row).contains("青禾家书·秋\n第3辑\n2014-09-01\n秋游记\n物业年度报告"));
-		pullUp();
+		pullUp(base.findViewById(R.id.pull_refresh_list), list());
 		waitFor(() -> serials().size() == 7);
 		assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), serials());
 		assertTrue(texts(row(6)).contains("春天的花园\n邻里故事"));
@@ -87,18 +85,5 @@ public class HomeBookTest extends AppTest {
 
 	private View row(int i) {
 		return row(list(), list().getHeaderViewsCount() + i);
-	}
-
-	/** A finger drags the list's end upwards and lets go. */
-	private void pullUp() {
-		ListView lv = list();
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> lv.getLastVisiblePosition() >= lv.getCount() - 1);
-		PullToRefreshListView ptr = (PullToRefreshListView) base.findViewById(R.id.pull_refresh_list);
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		float[] ys = {y, y - 30, y - 60, -y, -y};
-		for (int i = 0; i < ys.length; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, ys[i], 0));
 	}
 }

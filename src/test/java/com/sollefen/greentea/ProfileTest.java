@@ -61,7 +61,7 @@ public class ProfileTest extends AppTest {
 		return texts(row(lv, pos));
 	}
 
-	private void pullUp(View pull, ListView lv) {
+	private void pullUpPersonList(View pull, ListView lv) {
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		waitFor(() -> true);
 		lv.scrollListBy(lv.getHeight());
@@ -81,13 +81,13 @@ public class ProfileTest extends AppTest {
 		ListView lv = (ListView) pc.findViewById(R.id.personCenterListView);
 		View pull = pc.findViewById(R.id.main_pull_refresh_view);
 		rows(lv, 5);
-		pullUp(pull, lv);
+		pullUpPersonList(pull, lv);
 		rows(lv, 6);
 		assertTrue(rowText(lv, 6).contains("周末烧烤"));
 		click(pc, R.id.fav);
 		rows(lv, 5);
 		assertTrue(rowText(lv, 4).contains("小区五一活动回顾"));
-		pullUp(pull, lv);
+		pullUpPersonList(pull, lv);
 		rows(lv, 6);
 		assertTrue(rowText(lv, 6).contains("每天早上拼车去滨江"));
 		click(pc, R.id.publish);
