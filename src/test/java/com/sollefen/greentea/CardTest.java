@@ -61,6 +61,15 @@ public class CardTest extends AppTest {
 		assertTrue(ActivityBase.leftMenuFragment.currentFragment instanceof FragmentCardInfo);
 		settle();
 		assertEquals(5, records().size());
+		// 设置 → 退出登录; the next user's card row asks for a card login again
+		menuRow(MainService.LEFTMENU_SETTING_POSITION);
+		click(base, R.id.loginout);
+		waitFor(base::isFinishing);
+		destroyFinished();
+		ShadowToast.reset();
+		Activity other = login("zhaoliu@example.com", "zhaoliu66");
+		menuRow(2);
+		assertTrue(next(other) instanceof ActivityCardLogin);
 	}
 
 	@Test

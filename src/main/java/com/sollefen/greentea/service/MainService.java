@@ -1395,6 +1395,7 @@ public class MainService extends Service implements Runnable {
 
 	public static void exitClearLogout(boolean needExit) {
 		usersInfo=null;
+		countryCard=null;
 		FragmentConvenience.conveniencePhoneList.clear();
 		JPushInterface.stopPush(BMapApiDemoApp.app); 
 		FragmentConvenience.usefulPhoneList.clear();
