@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sollefen.greentea.activity.ActivityAddActivity;
@@ -34,17 +35,34 @@ import com.sollefen.greentea.vanke.R;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PostingTest.ShownToasts.class)
 public class PostingTest extends AppTest {
+	/** Each text as it was shown: ToastUtil reuses one Toast, so the points toast replaces "新增成功" in Robolectric's own record. */
+	@Implements(Toast.class)
+	public static class ShownToasts extends ShadowToast {
+		static final List<String> texts = new ArrayList<>();
+
+		@Implementation
+		protected void show() {
+			super.show();
+			texts.add(getTextOfLatestToast());
+		}
+	}
+
 	private static final String IMG = "stubs/server/img/";
 
 	private Activity detail;
@@ -97,9 +115,10 @@ public class PostingTest extends AppTest {
 	}
 
 	private void commit(Activity a) {
+		ShownToasts.texts.clear();
 		click(a, R.id.commit);
 		waitFor(() -> a.isFinishing());
-		assertTrue(ShadowToast.showedToast("新增成功")); // the points toast may come after it
+		assertTrue(ShownToasts.texts.contains("新增成功"));
 		destroyFinished();
 	}
 
