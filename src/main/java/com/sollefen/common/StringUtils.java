@@ -128,9 +128,7 @@ public class StringUtils {
 			 Pattern p = Pattern.compile("(?i)\\\\u([\\da-f]{4})"); 
 			 Matcher m = p.matcher(str); 
 			 while (m.find()) { 
-				 // The replacement char is passed as appendReplacement text, so a decoded '$' or
-				 // '\' is read as group-reference syntax.
-				 m.appendReplacement(sb, Character.toString((char) Integer.parseInt(m.group(1), 16))); 
+				 m.appendReplacement(sb, Matcher.quoteReplacement(Character.toString((char) Integer.parseInt(m.group(1), 16)))); 
 			 } 
 			 m.appendTail(sb); 
 			 result = sb.toString(); 

@@ -11,7 +11,7 @@ import com.sollefen.greentea.vanke.R;
 public class ToastUtil {
     /**
      * One Toast is shared so repeated messages replace the visible text instead of queueing; it
-     * holds the first Context it was given.
+     * holds the application context, not the screen that showed it first.
      */
     private static Toast toast=null;
     public static void showMessage(Context act, String msg){
@@ -21,7 +21,7 @@ public class ToastUtil {
     public static void showPhoMessage(Context act,String msg,int len){
         // The len argument is ignored and LENGTH_LONG is always used. This also replaces the
         // shared toast used by showMessage.
-        toast = Toast.makeText(act, msg, Toast.LENGTH_LONG);
+        toast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         //此处相当于布局文件中的Android:layout_gravity属性
@@ -33,7 +33,7 @@ public class ToastUtil {
             toastView.getBackground().setAlpha(153);//0~255透明度值
 
 
-            ImageView imageCodeProject = new ImageView(act);
+            ImageView imageCodeProject = new ImageView(act.getApplicationContext());
 
             imageCodeProject.setImageResource(R.drawable.icon_mind);
             toastView.addView(imageCodeProject, 0);
@@ -46,7 +46,7 @@ public class ToastUtil {
 
         if(toast==null){
             // len is ignored; the duration is always LENGTH_SHORT.
-            toast=Toast.makeText(act, msg, Toast.LENGTH_SHORT);
+            toast=Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }else{
             toast.setText(msg);
         }

@@ -42,6 +42,9 @@ public class XMLFactory {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                is.close();
+                uc.disconnect();
             }
             Element root = document.getDocumentElement();
             countryCard.setReturnCode(root.getElementsByTagName("returnCode").item(0).getFirstChild().getNodeValue());
@@ -70,7 +73,13 @@ public class XMLFactory {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setExpandEntityReferences(false);
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document document = builder.parse(is);
+        Document document;
+        try {
+            document = builder.parse(is);
+        } finally {
+            is.close();
+            uc.disconnect();
+        }
         Element root = document.getDocumentElement();
 
         List<Consum> list = new ArrayList<Consum>();

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.sollefen.common.BMapApiDemoApp;
 import com.sollefen.greentea.activity.ActivityIntroduction;
 import com.sollefen.greentea.activity.ActivityLogin;
 import com.sollefen.greentea.activity.FragmentConvenience;
@@ -148,5 +149,8 @@ public class AccountTest extends AppTest {
 		Message again = reply(1001, null, map("email", "new@example.com", "password", "abcdef", "name", "新人",
 				"gender_id", "1", "invitation_code", "QH2014B"));
 		assertEquals(false, again.obj);
+		// a network error gives no JSON: the caller still hears of it
+		app.getSharedPreferences("GreenTea", 0).edit().putString(BMapApiDemoApp.SERVER_MAIN, "http://127.0.0.1:1").commit();
+		assertEquals(false, reply(1001, null, map("email", "x@example.com", "password", "abcdef")).obj);
 	}
 }

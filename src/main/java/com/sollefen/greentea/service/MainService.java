@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,7 +131,7 @@ public class MainService extends Service implements Runnable {
 	
 	
 	// 任务队列
-	public static ArrayList<Task> taskList = new ArrayList<Task>();
+	public static List<Task> taskList = new CopyOnWriteArrayList<Task>();
 	public static ArrayList<ActivityFrame> conSumTranlList=new ArrayList<ActivityFrame>();
 	
 	public static void newTask(Task task) {
@@ -177,7 +178,7 @@ public class MainService extends Service implements Runnable {
 		}
 	};
 	
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	public static MainService manService;
 
@@ -498,14 +499,14 @@ public class MainService extends Service implements Runnable {
 				MainService.this, new GalHttpLoadTextCallBack() {
 					public void textLoaded(String text) {
 						Gson gson = new Gson();
-						Type type = new TypeToken<Forbidden_Info>() {
+						Type type = new TypeToken<UsersInfo>() {
 						}.getType();
-						Forbidden_Info answer=null;
+						UsersInfo answer=null;
 						try {
 							answer = gson.fromJson(text, type);
 						} catch (Exception e) {
 							e.printStackTrace();
-							answer = new Forbidden_Info();
+							answer = new UsersInfo();
 						}
 						msg.obj = answer;
 						handler.sendMessage(msg);
@@ -1036,6 +1037,10 @@ public class MainService extends Service implements Runnable {
 					msg.obj = false;
 					msg.getData().putString("message", jsonObject.getJSONObject("json").getString("message"));
 					handler.sendMessage(msg);
+				} else {
+					msg.obj = false;
+					msg.getData().putString("message", "登录失败");
+					handler.sendMessage(msg);
 				}
 			} else {
 				SharedPreferences sharedPreferences = getSharedPreferences("GreenTea", Context.MODE_PRIVATE);
@@ -1158,6 +1163,8 @@ public class MainService extends Service implements Runnable {
 		} catch (JSONException e) {
 			LogUtils.log("注册失败");
 			e.printStackTrace();
+			msg.obj = false;
+			handler.sendMessage(msg);
 		}
 	}
 	
