@@ -17,6 +17,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -66,6 +67,8 @@ public class ImageLoader {
 	private static final long DELAY_BEFORE_PURGE = 10 * 1000;
 	private Context context;
 	private BaseAdapter adapter;
+	// 每个ImageView最后一次要显示的url，列表复用行时迟到的图片不再设置
+	private Map<ImageView, String> mViewUrls = new WeakHashMap<ImageView, String>();
 
 	public ImageLoader(Context context, int maxCapacity, BaseAdapter adapter) {
 		this.context = context;
@@ -142,6 +145,7 @@ public class ImageLoader {
 	public void loadImage(final String url, final ImageView imageView,
 			final Drawable defaultImage, boolean isbusy, final boolean avatar) {
 
+		mViewUrls.put(imageView, url);
 		// A null URL shows the default image without touching any cache. The avatar branches do
 		// not check for an empty URL.
 		if (url == null) {
@@ -188,8 +192,8 @@ public class ImageLoader {
 						setImageWithAnim(imageView, tempfadeInBitmap);
 					} else {
 						imageView.setImageDrawable(defaultImage);
-						// The callback runs later and may set the bitmap on a view that has since
-						// been recycled for another row. It also assumes mBitmap is non-null.
+						// The callback runs later; the bitmap is cached, but shown only if the view
+						// has not since been given another url (a recycled row).
 						NetUtils
 								.asynBitMapFromUri(
 										url,
@@ -203,8 +207,9 @@ public class ImageLoader {
 												addImage2Cache(
 														url,
 														mFadeInBitmap);
-												setImageWithAnim(imageView,
-														mFadeInBitmap);
+												if (url.equals(mViewUrls.get(imageView)))
+													setImageWithAnim(imageView,
+															mFadeInBitmap);
 											}
 										}, null, null, "imageLoader加载图片");
 					}
@@ -224,11 +229,8 @@ public class ImageLoader {
 									context,
 									"imageLoader滚动情况下加载图片");
 					if (temp != null) {
-						// The corner radius here is 130, while the network path below uses 55f.
-						// The two paths can therefore give the same URL different corners, and
-						// whichever one runs first is the one that gets cached.
 						Bitmap b = UiUtils.getRoundedCornerBitmap(temp,
-								130);
+								55f);
 						mPermanentCache.put(url, b);
 						imageView.setImageBitmap(b);
 					} else {
@@ -244,7 +246,7 @@ public class ImageLoader {
 									"imageLoader滚动情况下加载图片");
 					if (temp != null) {
 						Bitmap b = UiUtils.getRoundedCornerBitmap(temp,
-								130);
+								55f);
 						mPermanentCache.put(url, b);
 						imageView.setImageBitmap(b);
 					} else {
@@ -259,7 +261,8 @@ public class ImageLoader {
 								// temp.
 								mBitmap.recycle();
 								mPermanentCache.put(url, b);
-								imageView.setImageBitmap(b);
+								if (url.equals(mViewUrls.get(imageView)))
+									imageView.setImageBitmap(b);
 							}
 						}, null, null, "imageLoader加载图片");
 					}

@@ -68,8 +68,7 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 			    dialog = UiUtils.AlertNetError(this);
 			    break;
 		    case 102:
-		    	// Because onCreateDialog caches dialogs per id, the text is read from telePhone
-		    	// only the first time 102 is shown.
+		    	// showDialogPhone drops the cached dialog first, so each call reads telePhone again.
 		    	dialog = UiUtils.AlertWarmingPhone(this,telePhone);
 		    	break;
 		}
@@ -78,6 +77,7 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 	
 	protected void showDialogPhone(String telePhone){
 		this.telePhone = telePhone;
+		removeDialog(102);
 		showDialog(102);
 	}
 	
@@ -131,6 +131,8 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 		gestureBackEventListener = listener;
 	}
 	private GestureBackEventListener gestureBackEventListener;
+	// Down time of the swipe that already went back, so one swipe goes back only once.
+	private long backDownTime;
 
 	public interface GestureBackEventListener {
 		public void onGestureBackEventListener();
@@ -141,8 +143,9 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 			float distanceY) {
 		// A back swipe needs more than 100 scaled pixels rightward with under 50 of vertical
 		// drift. With scaledDensity 2, that means over 200 px across and under 100 px down.
-		if (e2 != null && e1 != null && e2.getX() - e1.getX() > 100* BMapApiDemoApp.displayMetrics.scaledDensity
+		if (e2 != null && e1 != null && e1.getDownTime() != backDownTime && e2.getX() - e1.getX() > 100* BMapApiDemoApp.displayMetrics.scaledDensity
 				&& Math.abs(e2.getY() - e1.getY()) < 50* BMapApiDemoApp.displayMetrics.scaledDensity) {	
+			backDownTime = e1.getDownTime();
 			if (gestureBackEventListener != null) {
 				gestureBackEventListener.onGestureBackEventListener();
 			} else {
@@ -159,8 +162,9 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (e2 != null && e1 != null && e2.getX() - e1.getX() > 100* BMapApiDemoApp.displayMetrics.scaledDensity
+		if (e2 != null && e1 != null && e1.getDownTime() != backDownTime && e2.getX() - e1.getX() > 100* BMapApiDemoApp.displayMetrics.scaledDensity
 				&& Math.abs(e2.getY() - e1.getY()) < 50* BMapApiDemoApp.displayMetrics.scaledDensity) {	
+			backDownTime = e1.getDownTime();
 			 if (gestureBackEventListener != null) {
 				    gestureBackEventListener.onGestureBackEventListener();
 
@@ -216,10 +220,8 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 	private boolean isInIgnoredView(MotionEvent ev) {
 		Rect rect = new Rect();
 		for (View v : ignoredViews) {
-			v.getHitRect(rect);
-			// Hit rects are in the parent's coordinates, while the event position is relative to
-			// the window. The test only matches when the view's parent starts at the window
-			// origin.
+			// The visible rect is in window coordinates, like the event position.
+			v.getGlobalVisibleRect(rect);
 			if (rect.contains((int) ev.getX(), (int) ev.getY())) {
 				return true;
 			}

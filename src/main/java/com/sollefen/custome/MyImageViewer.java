@@ -44,10 +44,8 @@ public class MyImageViewer<T> {
 		mlist = list ;
 		
 		Gallery.LayoutParams lp = new Gallery.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.FILL_PARENT ) ;
-		// One shared progress view is used as the placeholder for every item still without a
-		// loaded image, so several items can point at the same View.
-		final LinearLayout progress = (LinearLayout) context.getLayoutInflater().inflate( R.layout.img_progress, null ) ;
-		progress.setLayoutParams( lp ) ;
+		// Each item still without a loaded image gets its own progress view as the placeholder,
+		// since one View cannot sit at several gallery positions.
 			
 		/**背景层**/
 		alphaLayer = new RelativeLayout( context ) ;
@@ -99,8 +97,11 @@ public class MyImageViewer<T> {
 				//view属性设为等待动画
 				Field field = mlist.get(i).getClass().getDeclaredField( "view" ) ;
 				field.setAccessible( true ) ;
-				if( field.get( mlist.get( i ) ) == null )
+				if( field.get( mlist.get( i ) ) == null ) {
+					LinearLayout progress = (LinearLayout) context.getLayoutInflater().inflate( R.layout.img_progress, null ) ;
+					progress.setLayoutParams( lp ) ;
 					field.set( mlist.get( i ), progress ) ;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -180,18 +181,20 @@ public class MyImageViewer<T> {
 									}
 								}},
 								null , null , "galler获取图片" ) ;
-						}else if( i >= 0 && i < mlist.size() && i < position - 3  && i > position + 3 && imgField.get( mlist.get( i ) ) == MyImageView.class ){
+						}else if( i >= 0 && i < mlist.size() && ( i < position - 3 || i > position + 3 ) && imgField.get( mlist.get( i ) ).getClass() == MyImageView.class ){
 							//3个以外的缩略图应释放出来
 							Field field = mlist.get(i).getClass().getDeclaredField( "view" ) ;
 							field.setAccessible( true ) ;
 							if( !((MyImageView)field.get( mlist.get( i ) )).getImageBitmap().isRecycled() ){
 								((MyImageView)field.get( mlist.get( i ) )).getImageBitmap().recycle() ;
 							}
+							LinearLayout progress = (LinearLayout) context.getLayoutInflater().inflate( R.layout.img_progress, null ) ;
+							progress.setLayoutParams( lp ) ;
 							field.set( mlist.get( i ) , progress ) ;
 						}
 					}
 					
-					 Field field = mlist.get( position ).getClass().getDeclaredField( property ) ;
+					 Field field = mlist.get( position ).getClass().getDeclaredField( "view" ) ;
 					 field.setAccessible( true ) ;
 					 //恢复缩放
 					 if( field.get( mlist.get( position ) ) instanceof MyImageView ){

@@ -27,6 +27,8 @@ public class MyLinearLayout extends LinearLayout {
 	private AbsoluteLayout.LayoutParams params;
 	private View clickableLayer ;
 	private boolean hasGesture = true ;
+	// The slide timer running now; a new slide cancels it first, so only one timer moves params.
+	private Timer slideTimer ;
 	
 	private ViewGroup leftLayout ;
 	private ViewGroup rightLayout ;
@@ -189,7 +191,8 @@ public class MyLinearLayout extends LinearLayout {
 	 */
 	public void changeLayout( final int destination ) {
 		params = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		Timer timer = new Timer();
+		if (slideTimer != null) slideTimer.cancel();
+		Timer timer = slideTimer = new Timer();
 		final TimerTask task = new TimerTask() { 
 			@Override
 			public void run() {
@@ -240,7 +243,8 @@ public class MyLinearLayout extends LinearLayout {
 	/** 展开左边 */
 	public void openLeft() {
 		params = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		Timer timer = new Timer();
+		if (slideTimer != null) slideTimer.cancel();
+		Timer timer = slideTimer = new Timer();
 		final TimerTask task = new TimerTask() {
 
 			@Override
@@ -264,7 +268,8 @@ public class MyLinearLayout extends LinearLayout {
 	/** 展开右边 */
 	public void openright() {
 		params = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		Timer timer = new Timer();
+		if (slideTimer != null) slideTimer.cancel();
+		Timer timer = slideTimer = new Timer();
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {

@@ -49,6 +49,8 @@ public class MyRelativeLayout extends RelativeLayout {
 	private AbsoluteLayout.LayoutParams params;
 	private View clickableLayer;
 	private boolean hasGesture = true;
+	// The slide timer running now; a new slide cancels it first, so only one timer moves params.
+	private Timer slideTimer;
 	/**
 	 * Timer tasks run off the UI thread, so they only mutate params and post here; what 1 applies
 	 * is the latest offset, and what 2 applies also hides both side layouts once the view has
@@ -201,9 +203,10 @@ public class MyRelativeLayout extends RelativeLayout {
 	 */
 	public void changeLayout(final int destination) {
 		// Stores params in the field so the timer task and handler share one object; a second call
-		// replaces it while an earlier timer may still run.
+		// cancels the earlier timer before starting its own.
 		params = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		final Timer timer = new Timer();
+		if (slideTimer != null) slideTimer.cancel();
+		final Timer timer = slideTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (destination == 0 && params.x < 0) {
@@ -268,7 +271,8 @@ public class MyRelativeLayout extends RelativeLayout {
 	 */
 	public void openLeft() {
 		params = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		final Timer timer = new Timer();
+		if (slideTimer != null) slideTimer.cancel();
+		final Timer timer = slideTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				// Moves only rightward and clamps at half the screen width; the start offset is
@@ -293,7 +297,8 @@ public class MyRelativeLayout extends RelativeLayout {
 	 */
 	public void openright() {
 		params = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		final Timer timer = new Timer();
+		if (slideTimer != null) slideTimer.cancel();
+		final Timer timer = slideTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				// Mirror of openLeft: moves leftward and clamps at minus half the screen width.

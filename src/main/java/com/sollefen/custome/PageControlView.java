@@ -33,8 +33,8 @@ public class PageControlView extends LinearLayout {
 		super(context);
 		current = 0;
 		isCycle=false;
-		// This constructor leaves point and point_hl unset, so the highlight bitmaps stay null
-		// until replaced.
+		point = BitmapFactory.decodeResource(context.getResources(), R.drawable.point);
+		point_hl = BitmapFactory.decodeResource(context.getResources(), R.drawable.point_hl);
 		init(size);
 	}
 
@@ -75,10 +75,11 @@ public class PageControlView extends LinearLayout {
 	}
 
 	/**
-	 * Rebuilds all dots and spacers from scratch; current is left as it was, so it may exceed a
-	 * smaller new size.
+	 * Rebuilds all dots and spacers from scratch and starts again at the first dot, so current
+	 * never exceeds a smaller new size.
 	 */
 	public PageControlView init(int size) {
+		current = 0;
 		list = new ArrayList<ImageView>();
 		list.clear();
 		removeAllViews();
@@ -127,7 +128,7 @@ public class PageControlView extends LinearLayout {
 	}
 
 	/**
-	 * In cycle mode the first and last slots are wrap-around copies, so 0 maps to size-1 and
+	 * In cycle mode the first and last slots are wrap-around copies, so 0 maps to size-2 and
 	 * size-1 maps to 1; an out-of-range j counts as 0 first.
 	 */
 	public void move(int j) {
@@ -141,7 +142,7 @@ public class PageControlView extends LinearLayout {
 		}
 		if(isCycle){
 			if(current==0){
-				current=size-1;
+				current=size-2;
 			}else if(current==size-1){
 				current=1;
 			}

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same dot indicator as PageControlView, but the bitmaps come from the travel_point drawables;
- * init still sets R.drawable.point as the initial image.
+ * Same dot indicator as PageControlView, but the bitmaps come from the travel_point drawables,
+ * which init also sets as the initial image.
  */
 public class TravelPageControlView extends LinearLayout {
 
@@ -33,8 +33,8 @@ public class TravelPageControlView extends LinearLayout {
 		super(context);
 		current = 0;
 		isCycle=false;
-		// This constructor leaves the highlight bitmaps unset, unlike the AttributeSet
-		// constructor.
+		point = BitmapFactory.decodeResource(context.getResources(), R.drawable.travel_point);
+		point_hl = BitmapFactory.decodeResource(context.getResources(), R.drawable.travel_point_hl);
 		init(size);
 	}
 
@@ -75,15 +75,17 @@ public class TravelPageControlView extends LinearLayout {
 	}
 
 	/**
-	 * Recreates every dot and spacer; current is not reset and may point past a reduced size.
+	 * Recreates every dot and spacer and starts again at the first dot, so current never points
+	 * past a reduced size.
 	 */
 	public TravelPageControlView init(int size) {
+		current = 0;
 		list = new ArrayList<ImageView>();
 		list.clear();
 		removeAllViews();
 		for (int i = 0; i < size; i++) {
 			ImageView img = new ImageView(getContext());
-			img.setImageResource(R.drawable.point);
+			img.setImageResource(R.drawable.travel_point);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -126,7 +128,7 @@ public class TravelPageControlView extends LinearLayout {
 	}
 
 	/**
-	 * Cycle mode treats the ends as wrap-around duplicates: 0 becomes size-1 and size-1 becomes 1.
+	 * Cycle mode treats the ends as wrap-around duplicates: 0 becomes size-2 and size-1 becomes 1.
 	 * Invalid j falls back to 0 before that mapping.
 	 */
 	public void move(int j) {
@@ -140,7 +142,7 @@ public class TravelPageControlView extends LinearLayout {
 		}
 		if(isCycle){
 			if(current==0){
-				current=size-1;
+				current=size-2;
 			}else if(current==size-1){
 				current=1;
 			}

@@ -3,6 +3,7 @@ package com.sollefen.greentea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.sollefen.custome.ImageLoader;
+import com.sollefen.custome.MyAdapter;
 import com.sollefen.greentea.activity.HeadImageDialogFragment;
 import com.sollefen.greentea.activity.LevelDialogFragment;
 import com.sollefen.greentea.model.comment.Comment;
@@ -54,6 +58,25 @@ public class FeedTest extends FeedBase {
 		row(feed(), community).findViewById(R.id.houseImage).performClick();
 		ImageView big = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> big.getDrawable() != null);
+	}
+
+	@Test
+	public void aLateImageSkipsARowReusedForAnotherPost() {
+		login("zhangsan@example.com", "123456");
+		waitRows(5);
+		ImageLoader loader = ((MyAdapter<?>) ((HeaderViewListAdapter) feed().getAdapter()).getWrappedAdapter()).imageLoader;
+		String picture = server.url() + "/uploads/store_c.png", avatar = server.url() + "/uploads/cover3.png";
+		ImageView row = new ImageView(app), head = new ImageView(app);
+		loader.loadImage(picture, row, null, false, false);
+		loader.loadImage(avatar, head, null, false, true);
+		// both rows are reused for posts without pictures before the downloads end
+		loader.loadImage(null, row, null, false, false);
+		loader.loadImage(null, head, null, false, true);
+		waitFor(() -> loader.getBitmapFromCache(picture) != null);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(row.getDrawable());
+		assertNull(head.getDrawable());
 	}
 
 	@Test
