@@ -109,6 +109,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The host's controller of an activity started here (to pause and resume it, or recreate it as on rotation). */
+	protected ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : activities)
+			if (c.get() == a)
+				return c;
+		throw new AssertionError("not started here");
+	}
+
 	/** The activity that {@code from} started last, started in turn. */
 	protected Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

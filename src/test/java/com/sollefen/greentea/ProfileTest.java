@@ -2,6 +2,7 @@ package com.sollefen.greentea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,6 +98,12 @@ public class ProfileTest extends AppTest {
 		Intent detail = shadowOf(pc).getNextStartedActivity();
 		assertEquals(ActivityInfoDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(17, detail.getExtras().getInt("info_id"));
+		// the session ends elsewhere: back on the screen the user info request fails, and the screen goes on
+		reply(998, null, map("token", MainService.usersInfo.getToken()));
+		controller(pc).pause().resume();
+		waitFor(MainService.taskList::isEmpty);
+		click(pc, R.id.fav);
+		assertNotNull(MainService.usersInfo);
 	}
 
 	@Test
@@ -174,8 +182,10 @@ public class ProfileTest extends AppTest {
 		Activity base = login("lisi@example.com", "654321");
 		ActivityBase.slidingMenu.showMenu();
 		click(ActivityBase.leftMenuFragment.getView(), R.id.setting);
-		Activity setting = next(base);
+		// recreated as on rotation: the restored fragment does not stay under the new one
+		Activity setting = controller(next(base)).recreate().get();
 		assertEquals(ActivitySetting.class, setting.getClass());
+		assertEquals(1, ((ViewGroup) setting.findViewById(R.id.container)).getChildCount());
 		View root = setting.getWindow().getDecorView();
 		DatePicker picker = openBirthday(root);
 		assertEquals("1990-6-1", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -132,6 +133,10 @@ public class StoreTest extends AppTest {
 		Activity store = next(base);
 		assertEquals(7, ((ActivityStoreDetails) store).getStore_id());
 		waitFor(() -> "水果鲜生".equals(text(store.getWindow().getDecorView(), R.id.shopName)));
+		// recreated as on rotation with the comment tab shown: only the new detail tab stays
+		click(store, R.id.comment);
+		Activity again = controller(store).recreate().get();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

@@ -215,6 +215,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 					ToastUtil.showMessage(ActivityAddComplaint.this, "新增失败");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				ToastUtil.showMessage(ActivityAddComplaint.this, "新增失败");
 			}
 
 			break;

@@ -215,6 +215,7 @@ public class ActivityLogin extends MyActivity implements ActivityFrame {
 				progressDialog.hide();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.hide();
 			}
 			break;
 

@@ -108,6 +108,7 @@ public class ActivityModifyPassword extends MyActivity implements ActivityFrame 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.hide();
 			}
 			break;
 		default:

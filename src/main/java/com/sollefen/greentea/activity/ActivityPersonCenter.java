@@ -478,12 +478,12 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                 }
                 break;
             case 157:
-                publishList = (ArrayList<NewestInfo>) msg.obj;
                 if (currentTab == 0) {
                     // A next-page reply is appended through the adapter. The field is then pointed
                     // back at the adapter's combined list, so the next footer load reads its time
-                    // cursor from the real last row, not from the last page alone.
-                    personCenterListAdapter.addMoreData(publishList);
+                    // cursor from the real last row, not from the last page alone. A page that
+                    // arrives after a tab switch is dropped; the switch reloads the first page.
+                    personCenterListAdapter.addMoreData((ArrayList<NewestInfo>) msg.obj);
                     personCenterListAdapter.notifyDataSetChanged();
                     publishList = personCenterListAdapter.getList();
                     pullToRefreshView.onFooterRefreshComplete();
@@ -506,11 +506,10 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                 }
                 break;
             case 126:
-                favList = (ArrayList<NewestInfo>) msg.obj;
                 if (currentTab == 1) {
                     // Same as the publish case: append, then keep the field on the combined list
                     // so paging continues from the last loaded row.
-                    personCenterListAdapter.addMoreData(favList);
+                    personCenterListAdapter.addMoreData((ArrayList<NewestInfo>) msg.obj);
                     personCenterListAdapter.notifyDataSetChanged();
                     favList = personCenterListAdapter.getList();
                     pullToRefreshView.onFooterRefreshComplete();
@@ -519,13 +518,14 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                 break;
             case 158:
                 // The fresh user info is given the avatar and background bitmaps already held, so
-                // they carry over to the new object. A null reply is stored as is.
+                // they carry over to the new object. A null reply (a failed request) keeps the
+                // user info held.
                 UsersInfo info = (UsersInfo)msg.obj;
                 if(info!=null){
                     info.setAvatar(MainService.usersInfo.getAvatar());
                     info.setBg_picture(MainService.usersInfo.getBg_picture());
+                    MainService.usersInfo=info;
                 }
-                MainService.usersInfo=info;
                 break;
         }
     }
@@ -635,7 +635,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
     @Override
     protected void onResume() {
         myBackGround.setImageBitmap(MainService.usersInfo.getBg_picture());
-        myHeadImage.setImageBitmap(MainService.usersInfo.getAvatar());
+        myHeadImage.setImageBitmap(UiUtils.getRoundedCornerBitmap(MainService.usersInfo.getAvatar(),130));
         Task task;
         Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("token", MainService.usersInfo.getToken());

@@ -19,7 +19,8 @@ public class ActivitySetting extends MyActivity implements ActivityFrame {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragment is restored after recreation: the one added below is the only one.
+		super.onCreate(null);
 		setContentView(R.layout.activity_setting);
 		fragment = new FragmentSetting();
 		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();

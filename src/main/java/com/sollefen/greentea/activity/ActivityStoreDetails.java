@@ -33,7 +33,8 @@ public class ActivityStoreDetails extends MyActivity implements ActivityFrame {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No tab fragment is restored after recreation: the tabs start again from the detail tab.
+		super.onCreate(null);
 		setContentView(R.layout.activity_store_details);
 
 		// Throws if the intent carries no extras; a missing "store_id" key yields 0.

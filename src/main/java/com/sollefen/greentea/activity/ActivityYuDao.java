@@ -76,8 +76,8 @@ public class ActivityYuDao extends Activity implements ActivityFrame {
 
 		myAdapter = new MyPagerAdapter();
 		myViewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
-		// The adapter is attached while mListViews is still null; this is safe only as long as the
-		// pager does not ask for a count before the list is filled below.
+		// The adapter is attached while mListViews is still null; the pager is told of the pages
+		// once the list is filled below.
 		myViewPager.setAdapter(myAdapter);
 		mListViews = new ArrayList<View>();
 		mInflater = getLayoutInflater();
@@ -109,6 +109,7 @@ public class ActivityYuDao extends Activity implements ActivityFrame {
 			});
 			mListViews.add(itemView);
 		}
+		myAdapter.notifyDataSetChanged();
 		myViewPager.setCurrentItem(0);
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

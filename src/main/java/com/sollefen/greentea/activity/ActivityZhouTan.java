@@ -110,6 +110,7 @@ public class ActivityZhouTan extends Activity implements ActivityFrame {
 			});
     		mListViews.add(view);
         }
+        myAdapter.notifyDataSetChanged();
         myViewPager.setCurrentItem(0);
         myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

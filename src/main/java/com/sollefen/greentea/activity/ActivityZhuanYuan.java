@@ -115,6 +115,7 @@ public class ActivityZhuanYuan extends Activity implements ActivityFrame {
 			});
     		mListViews.add(view);
         }
+        myAdapter.notifyDataSetChanged();
         myViewPager.setCurrentItem(0);
         myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -508,9 +508,9 @@ public class FragmentLeftMenu extends Fragment implements
 			MobclickAgent.onEvent(getActivity(), "NewSurroundingViewPage");
 		if (position == 4)
 			MobclickAgent.onEvent(getActivity(), "ConvenienceViewPage");
-		if (position == 5)
-			MobclickAgent.onEvent(getActivity(), "LetterViewPage");
 		if (position == 6)
+			MobclickAgent.onEvent(getActivity(), "LetterViewPage");
+		if (position == 7)
 			MobclickAgent.onEvent(getActivity(), "ComplainViewPage");
 		// A null entry is the "返回" row: it clears visitor state and returns to the introduction
 		// screen with CLEAR_TOP.

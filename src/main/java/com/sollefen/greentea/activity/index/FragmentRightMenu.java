@@ -222,9 +222,8 @@ public class FragmentRightMenu extends MyFragmentSliding implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							final int position, long id) {
 
-						// Only rows 0 to 3 send an analytics event. Row 4 (complaints) has none,
-						// and row 3 is the carpool entry even though its event name mentions
-						// complaints.
+						// Rows 0 to 2 and row 4 (complaints) send an analytics event; row 3, the
+						// carpool entry, has none.
 						if (position == 0) {
 							MobclickAgent
 									.onEvent(getActivity(), "LanchActivityInfo"); // 四个按钮的统计
@@ -237,7 +236,7 @@ public class FragmentRightMenu extends MyFragmentSliding implements
 							MobclickAgent.onEvent(getActivity(),
 									"LanchHelpInfo");
 						}
-						if (position == 3) {
+						if (position == 4) {
 							MobclickAgent.onEvent(getActivity(),
 									"LanchComplainInfo");
 						}
