@@ -138,6 +138,8 @@ public class PhoneTest extends AppTest {
 	public void dialogCallsThePhone() {
 		Activity base = login("lisi@example.com", "654321");
 		phoneBook();
+		tap(all(), 1);
+		// a second tap while that dialog is still there shows the phone tapped
 		Dialog d = tap(all(), 4);
 		assertEquals("急救中心", ((TextView) d.findViewById(R.id.title)).getText().toString());
 		d.findViewById(R.id.phone1Layout).performClick();

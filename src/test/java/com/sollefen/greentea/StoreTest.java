@@ -140,6 +140,18 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void lateStoreTypesLeaveTheFeedFilterAlone() {
+		visitor();
+		synchronized (MainService.taskList) { // the replies come when the feed is back
+			menuRow(3);
+			menuRow(0);
+		}
+		waitFor(MainService.taskList::isEmpty);
+		click(ActivityBase.leftMenuFragment.currentFragment.getView(), R.id.tagWrapper);
+		assertEquals(6, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getCount());
+	}
+
+	@Test
 	public void storeScreenShowsDetailSalesAndComments() {
 		Activity base = visitor();
 		View root = stores();

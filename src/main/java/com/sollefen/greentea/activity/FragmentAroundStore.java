@@ -375,7 +375,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 			}
 			popMenu.addItems(tagList);
 			popMenu.setOnItemClickListener(popmenuItemClickListener);
-			getActivity().findViewById(R.id.tagWrapper).setOnClickListener(
+			root.findViewById(R.id.tagWrapper).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -231,7 +231,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 				viewHolderCommunity.tag.setText("小区广播");
 
 				if (newestInfo.getReal_estate_info().getPictures().size() > 0 && newestInfo.getReal_estate_info().getPictures().get(0).getUrl() != null
-						&& !"".equals(newestInfo.getFlea_market_info().getPicture_url())) {
+						&& !"".equals(newestInfo.getReal_estate_info().getPictures().get(0).getUrl())) {
 					// Height is the picture's height-to-width ratio times the width and is capped
 					// at 350 px. For example, a ratio of 0.75 on a 686 px width gives 514, which
 					// is capped to 350.

@@ -215,8 +215,8 @@ public class FragmentConvenience extends MyFragmentSliding implements ActivityFr
 	}
 
 	private void showDialog(ConveniencePhone conveniencePhone) {
-		// One dialog is kept under the tag "dialog". When it already exists it is shown again as
-		// it was, and the conveniencePhone passed in is not applied to it.
+		// One dialog is kept under the tag "dialog". When it still exists (a quick second tap), it
+		// is dismissed and a new one shows the conveniencePhone passed in.
 		MyAlertDialogFragment temp = (MyAlertDialogFragment) this.getFragmentManager().findFragmentByTag("dialog");
 		if (temp == null) {
 			// The host's toString() travels as hashCode and is put on every Task, so replies can
@@ -224,7 +224,8 @@ public class FragmentConvenience extends MyFragmentSliding implements ActivityFr
 			MyAlertDialogFragment newFragment = MyAlertDialogFragment.newInstance(R.layout.dialog_convenience, this.toString(), conveniencePhone);
 			newFragment.show(this.getFragmentManager(), "dialog");
 		} else {
-			temp.show(this.getFragmentManager(), "dialog");
+			temp.dismiss();
+			MyAlertDialogFragment.newInstance(R.layout.dialog_convenience, this.toString(), conveniencePhone).show(this.getFragmentManager(), "dialog");
 		}
 	}
 

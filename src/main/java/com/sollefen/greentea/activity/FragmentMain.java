@@ -337,7 +337,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					View itemView, ViewGroup parent, boolean isBusy) {
 				final NewestInfo newestInfo=list.get(position);
 //				头像框
-				if ("".equals(newestInfo.getUser().getLevel_icon_url())&&newestInfo.getUser().getLevel_icon_url()==null) {
+				if ("".equals(newestInfo.getUser().getLevel_icon_url())||newestInfo.getUser().getLevel_icon_url()==null) {
 				}else{
 					level_icon_url=newestInfo.getUser().getLevel_icon_url();
 				}
@@ -469,7 +469,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					// For the community card, the first real-estate picture is shown only when it
 					// has a URL. The condition also reads the flea-market picture URL, so
 					// getFlea_market_info() must not be null for these rows.
-					if(newestInfo.getReal_estate_info().getPictures().size()>0&&(((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl()!=null)&&!"".equals(newestInfo.getFlea_market_info().getPicture_url())){
+					if(newestInfo.getReal_estate_info().getPictures().size()>0&&(((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl()!=null)&&!"".equals(((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl())){
 						// Height is the picture's height/width ratio times the usable width,
 						// capped at 350 px. For example, 0.75 × 978 = 733, which is capped to 350.
 						int height= (int) (((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getRate_height_width()*width);
