@@ -244,194 +244,194 @@ public class MainService extends Service implements Runnable {
 
 		int taskID = task.getTaskID();
 		switch (taskID) {
-		case 1:
+		case Task.GET_NEWEST_REFRESH:
 			getInfo(task, msg);
 			break;
-		case 8:
+		case Task.INFO_REFRESH:
 			getInfo(task, msg);
 			break;
-		case 9:
+		case Task.GET_NEWEST_MORE:
 			getInfo(task, msg);
 			break;
-		case 12:
+		case Task.INFO_MORE:
 			getInfo(task, msg);
 			break;
-		case 13:
+		case Task.GET_ME_REFRESH:
 			getInfo(task, msg);
 			break;
-		case 14:
+		case Task.GET_COMMENT_REFRESH:
 			getComment(task, msg);
 			break;
-		case 15:
+		case Task.GET_INFO_COMMENTS_REFRESH:
 			getComment(task, msg);
 			break;
-		case 16:
+		case Task.GET_INFO_REFRESH_MORE:
 			getComment(task, msg);
 			break;
-		case 18:
+		case Task.MAKE_COMMENT:
 			makeComment(task, msg);
 			break;
-		case 19:
+		case Task.ADD_FAV:
 			addFav(task, msg);
 			break;
-		case 20:
+		case Task.DEL_FAV:
 			delFav(task, msg);
 			break;
-		case 21:
+		case Task.IS_FAV:
 			isFav(task, msg);
 			break;
-		case 22:
+		case Task.GET_ME_MORE:
 			getInfo(task, msg);
 			break;
-		case 23:
+		case Task.GET_COMMENT_MORE:
 			getComment(task, msg);
 			break;
-		case 33:
+		case Task.GET_AROUND_SELLER_REFRESH:
 			searchAround(task, msg);
 			break;
-		case 36:
+		case Task.GET_AROUND_SELLER_MORE:
 			searchAround(task, msg);
 			break;
-		case 55:
+		case Task.MENU_ONE:
 			updateInfo(task, msg);
 			break;
-		case 57:
+		case Task.MENU_TWO:
 			updateInfo(task, msg);
 			break;
-		case 59:
+		case Task.DEL_INFO:
 			delInfo(task, msg);
 			break;
-		case 60:
+		case Task.GET_SUB_TYPE:
 			getInfoSecondType(task, msg);
 			break;
-		case 62:
+		case Task.COMMIT_INFO:
 			commitInfo(task,msg);
 			break;
-		case 91:
+		case Task.UPDATE_INFO:
 			updateInfo(task, msg);
 			break;
-		case 105:
+		case Task.GET_UNREAD_COMMENT:
 			getUnreadComment(task, msg);
 			break;
-		case 106:
+		case Task.DEL_USEFUL_PHONE:
 			delUsefulPhone(task, msg);
 			break;
-		case 107:
+		case Task.ADD_USEFUL_PHONE:
 			addUsefulPhone(task, msg);
 			break;
-		case 112:
+		case Task.GET_STORE_DETAIL:
 			getStoreDetail(task, msg);
 			break;
-		case 113:
+		case Task.GET_STORE_COMMENT_REFRESH:
 			getStoreComment(task, msg);
 			break;
-		case 114:
+		case Task.GET_STORE_SALES:
 			getSaleInfos(task, msg);
 			break;
-		case 115:
+		case Task.GET_STORE_SALES_MORE:
 			getSaleInfos(task, msg);
 			break;
-		case 116:
+		case Task.GET_STORE_COMMENT_MORE:
 			getStoreComment(task, msg);
 			break;
-		case 118:
+		case Task.GET_PRICE_LIST:
 			getPriceList(task, msg);
 			break;
-		case 125:
+		case Task.GET_CENTER_FAV_REFRESH:
 			getInfo(task, msg);
 			break;
-		case 126:
+		case Task.GET_CENTER_FAV_MORE:
 			getInfo(task, msg);
 			break;
-		case 143:
+		case Task.SEND_STORE_COMMENT:
 			sendComment(task, msg);
 			break;
-		case 156:
+		case Task.GET_CENTER_INFO_REFRESH:
 			getInfo(task, msg);
 			break;
-		case 157:
+		case Task.GET_CENTER_INFO_MORE:
 			getInfo(task, msg);
 			break;
-		case 158:
+		case Task.GET_USER_INFO:
 			getUserInfo(task, msg);
 			break;
-		case 159:
+		case Task.GET_ONE_USER_INFO:
 			getOneUserInfo(task, msg);
 			break;
-		case 161:
+		case Task.GET_ALL_PHONE_VISITOR:
 			getAllConveniencePhoneVisitor(task, msg);
 			break;
-		case 189:
+		case Task.GET_SELLER_TYPE:
 			getSellerType(task, msg);
 			break;
-		case 190:
+		case Task.CONSUM_INFO_REFRESH:
 			getConsumRefresh(task, msg);
 			break;
-		case 191:
+		case Task.CONSUM_INFO_MORE:
 			getConsumMore(task, msg);
 			break;
-		case 192:
+		case Task.CARD_LOAD:
 			getCardLogin(task, msg);
 			break;
-		case 227:
+		case Task.GET_SERVICE_REFRESH:
 			getServices(task,msg);
 			break;
-		case 228:
+		case Task.GET_SERVICE_MORE:
 			getServices(task,msg);
 			break;
-		case 300:
+		case Task.REGISTER_PLAYER:
 			register_player(task, msg);
 			break;
-		case 301:
+		case Task.GET_PLAYER:
 			get_player(task, msg);
 			break;
-		case 302:
+		case Task.TRIGGER_BEHAVIOR:
 			trigger_behavior(task, msg);
 			break;
-		case 331:
+		case Task.LOGIN_WITH_TOKEN:
 			getInfoLogin(task, msg);
 			break;
-		case 565:
+		case Task.GET_INFO_DETAIL:
 			getInfo(task, msg);
 			break;
-		case 653:
-		case 654:
+		case Task.GET_HOME_BOOK_REFRESH:
+		case Task.GET_HOME_BOOK_MORE:
 			getHomeBookList(task, msg);
 			break;
-		case 655:
+		case Task.GET_HOME_BOOK_ARTICLE:
 			getHomeBookArticle(task, msg);
 			break;
-		case 998:
+		case Task.LOGOUT:
 			logout(task, msg);
 			break;
-		case 999:
+		case Task.LOGIN:
 			login(task, msg);
 			break;
-		case 1000:
+		case Task.FINDBACK:
 			findBack(task, msg);
 			break;
-		case 1001:
+		case Task.REGISTER:
 			register(task, msg);
 			break;
-		case 1003:
+		case Task.MODIFY_PASSWORD:
 			modifyPassword(task, msg);
 			break;
-		case 1004:
+		case Task.MODIFY_USER_INFO:
 			modifyUserInfo(task, msg);
 			break;
-		case 1005:
+		case Task.MODIFY_AVATAR:
 			modifyAvatar(task, msg);
 			break;
-		case 1006:
+		case Task.MODIFY_BACKGROUND:
 			modifyBackground(task, msg);
 			break;
-		case 1007:
+		case Task.FORBIDDEN_INFO:
 			getForbiddenInfo(task, msg);
 			break;
-		case 1010:
+		case Task.CHECK_INVINTATION_CODE:
 			checkInvintationCode(task, msg);
 			break;
-		case 1020:
+		case Task.CHECK_INVINTATION_CODE_V:
 			checkInvintationCodeV(task, msg);
 			break;
 			
