@@ -452,7 +452,7 @@ public class MainService extends Service implements Runnable {
 		String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MEDAL) + "/api/v1/players/";
 		
 		Map<String, Object> params=task.getGetParam();
-		Map<String,Object> params2=new HashMap<String,Object>();
+		Map<String,Object> bodyParams=new HashMap<String,Object>();
 		Iterator<Entry<String, Object>> iterator = params.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
@@ -460,13 +460,13 @@ public class MainService extends Service implements Runnable {
 			if (entry.getKey().toString().equals("uid")) {
 				requestString += entry.getValue().toString() + "/behaviors";
 			} else {
-				params2.put(entry.getKey().toString(), entry.getValue().toString());
+				bodyParams.put(entry.getKey().toString(), entry.getValue().toString());
 			}
 		}
 		Behavior returnInfo = null;
 		try {
 			String resultJson = MedalUtil.trigger_behavior(requestString,
-					params2);
+					bodyParams);
 			Gson gson = new Gson();
 			Type type = new TypeToken<Behavior>() {
 			}.getType();
@@ -783,7 +783,7 @@ public class MainService extends Service implements Runnable {
 
 	private void addUsefulPhone(final Task task, final Message msg) {
 
-		final ConveniencePhone temp=(ConveniencePhone) task.getPostParam().get("conveniencePhone");
+		final ConveniencePhone conveniencePhone=(ConveniencePhone) task.getPostParam().get("conveniencePhone");
 		task.getPostParam().remove("conveniencePhone");
 		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/add_common_user_phone";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
@@ -791,14 +791,14 @@ public class MainService extends Service implements Runnable {
 
 					public void textLoaded(String text) {
 						msg.obj = text;
-						msg.getData().putSerializable("conveniencePhone", temp);
+						msg.getData().putSerializable("conveniencePhone", conveniencePhone);
 						handler.sendMessage(msg);
 					}
 				}, task.getGetParam(), task.getPostParam(), "添加常用电话");
 	}
 
 	private void delUsefulPhone(final Task task, final Message msg) {
-		final ConveniencePhone temp=(ConveniencePhone) task.getPostParam().get("conveniencePhone");
+		final ConveniencePhone conveniencePhone=(ConveniencePhone) task.getPostParam().get("conveniencePhone");
 		task.getPostParam().remove("conveniencePhone");
 		final String requestString = BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/del_common_user_phone";
 		NetUtils.asynStringFromUri(requestString, MainService.this,
@@ -806,7 +806,7 @@ public class MainService extends Service implements Runnable {
 
 					public void textLoaded(String text) {
 						msg.obj = text;
-						msg.getData().putSerializable("conveniencePhone", temp);
+						msg.getData().putSerializable("conveniencePhone", conveniencePhone);
 						handler.sendMessage(msg);
 					}
 				}, task.getGetParam(), task.getPostParam(), "删除常用电话");
@@ -978,13 +978,13 @@ public class MainService extends Service implements Runnable {
 		Gson gson = new Gson();
 		Type type = new TypeToken<UsersInfo>() {
 		}.getType();
-		UsersInfo useriInfo = null;
+		UsersInfo userInfo = null;
 		try {
-			useriInfo = gson.fromJson(answer, type);
+			userInfo = gson.fromJson(answer, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		msg.obj = useriInfo;
+		msg.obj = userInfo;
 		handler.sendMessage(msg);
 	}
 
@@ -994,13 +994,13 @@ public class MainService extends Service implements Runnable {
 		Gson gson = new Gson();
 		Type type = new TypeToken<UsersInfo>() {
 		}.getType();
-		UsersInfo useriInfo = null;
+		UsersInfo userInfo = null;
 		try {
-			useriInfo = gson.fromJson(answer, type);
+			userInfo = gson.fromJson(answer, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		msg.obj = useriInfo;
+		msg.obj = userInfo;
 		handler.sendMessage(msg);
 	}
 
@@ -1010,13 +1010,13 @@ public class MainService extends Service implements Runnable {
 		Gson gson = new Gson();
 		Type type = new TypeToken<UsersInfo>() {
 		}.getType();
-		UsersInfo useriInfo = null;
+		UsersInfo userInfo = null;
 		try {
-			useriInfo = gson.fromJson(answer, type);
+			userInfo = gson.fromJson(answer, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		msg.obj = useriInfo;
+		msg.obj = userInfo;
 		handler.sendMessage(msg);
 	}
 
@@ -1080,8 +1080,8 @@ public class MainService extends Service implements Runnable {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<InfoSecondType>>() {
 		}.getType();
-		String mActivitySecondTypesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/detail_types", MainService.this, secondTypeListParam, null, "登录获取活动的二级类型，因为右栏有个添加拼车的特殊类型");
-		activitySecondTypesList = gson.fromJson(mActivitySecondTypesString, type);
+		String activitySecondTypesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/info/detail_types", MainService.this, secondTypeListParam, null, "登录获取活动的二级类型，因为右栏有个添加拼车的特殊类型");
+		activitySecondTypesList = gson.fromJson(activitySecondTypesString, type);
 	}
 
 	private void getInfoLogin(final Task task, final Message msg) {
@@ -1105,10 +1105,10 @@ public class MainService extends Service implements Runnable {
 			}
 			FragmentConvenience.conveniencePhoneList.addAll(conveniencePhones);
 			
-			Map<String, Object> getParam2 = new HashMap<String, Object>();
-			getParam2.put("neighborhood_id", 1+"");//暂时只有1个小区
-			getParam2.put("token", usersInfo.getToken());
-			getParam2.put("in_common_use", 1+"");
+			Map<String, Object> usefulPhonesParam = new HashMap<String, Object>();
+			usefulPhonesParam.put("neighborhood_id", 1+"");//暂时只有1个小区
+			usefulPhonesParam.put("token", usersInfo.getToken());
+			usefulPhonesParam.put("in_common_use", 1+"");
 		
 			List<ConveniencePhone> userUsefulPhones;
 			Gson gson2 = new Gson();
@@ -1116,7 +1116,7 @@ public class MainService extends Service implements Runnable {
 			}.getType();
 			try {
 				String usefulUserPhonesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/convenience_phones",
-						MainService.this, getParam2, null, "登录再获得我的常用电话");
+						MainService.this, usefulPhonesParam, null, "登录再获得我的常用电话");
 				userUsefulPhones = gson2.fromJson(usefulUserPhonesString,type);
 			} catch (Exception e) {
 				LogUtils.log("获得我的常用电话失败");
