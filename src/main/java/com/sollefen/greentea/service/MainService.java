@@ -143,10 +143,9 @@ public class MainService extends Service implements Runnable {
 	
 
 	public static ActivityFrame getActivityByName(String activityHashCode){
-		ActivityFrame activity=null;
 		Iterator<ActivityFrame>  listIterator=conSumTranlList.iterator();
 		while(listIterator.hasNext()){
-			activity=listIterator.next();
+			ActivityFrame activity=listIterator.next();
 			if(activity.toString().equals(activityHashCode)){
 				return activity;
 			}
@@ -161,7 +160,7 @@ public class MainService extends Service implements Runnable {
 			switch (msg.what) {
 			case -1:
 				break;
-			case 10000:;
+			case 10000:
 				String error_Str=(String)msg.obj;
 				ToastUtil.showMessage(manService,error_Str);
 
@@ -188,8 +187,7 @@ public class MainService extends Service implements Runnable {
 		isRunning = true;
 
 		// 开启线程
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public static void exitApp() {
@@ -214,7 +212,7 @@ public class MainService extends Service implements Runnable {
 			synchronized (taskList) {
 				if (taskList.size() > 0) {
 					// 取得第一个任务
-					Task task = (Task) taskList.get(0);
+					Task task = taskList.get(0);
 					// 执行任务
 					doTask(task);
 				}
