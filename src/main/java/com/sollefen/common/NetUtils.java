@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Map.Entry;
 
-// 网络请求：postParam 不为空时 POST（表单），否则 GET（getParam 作查询串）；flag 为 true 时 GET 的结果存入磁盘缓存，仅在网络失败时使用
+// 网络请求：postParam 不为空时 POST（表单），否则 GET（getParam 作查询串）；useCache 为 true 时 GET 的结果存入磁盘缓存，仅在网络失败时使用
 public class NetUtils {
 
 	public static void asynStringFromUri(String url, Context ctx, GalHttpLoadTextCallBack cb,
@@ -26,9 +26,9 @@ public class NetUtils {
 	}
 
 	public static void asynStringFromUri(String url, Context ctx, final GalHttpLoadTextCallBack cb,
-			Map<String, Object> getParam, Map<String, Object> postParam, final String label, boolean flag) {
+			Map<String, Object> getParam, Map<String, Object> postParam, final String label, boolean useCache) {
 		String fullUrl = fullUrl(url, getParam);
-		final File cache = flag && postParam == null ? cacheFile(ctx, "txt_", fullUrl) : null;
+		final File cache = useCache && postParam == null ? cacheFile(ctx, "txt_", fullUrl) : null;
 		GalHttpRequest.loadText(fullUrl, query(postParam), cache, new GalHttpLoadTextCallBack() {
 			public void textLoaded(String text) {
 				cb.textLoaded(text != null ? text : failed(cache, label));
@@ -42,9 +42,9 @@ public class NetUtils {
 	}
 
 	public static String synStringFromUri(String url, Context ctx, Map<String, Object> getParam,
-			Map<String, Object> postParam, String label, boolean flag) {
+			Map<String, Object> postParam, String label, boolean useCache) {
 		String fullUrl = fullUrl(url, getParam);
-		File cache = flag && postParam == null ? cacheFile(ctx, "txt_", fullUrl) : null;
+		File cache = useCache && postParam == null ? cacheFile(ctx, "txt_", fullUrl) : null;
 		try {
 			return GalHttpRequest.requestText(fullUrl, query(postParam), cache);
 		} catch (IOException e) {

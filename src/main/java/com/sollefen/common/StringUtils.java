@@ -18,9 +18,9 @@ public class StringUtils {
 	 * SimpleDateFormat is not thread-safe, so these shared static formatters must only be used
 	 * from one thread at a time.
 	 */
-	static SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-	static SimpleDateFormat sdf2 = new SimpleDateFormat("时间: MM月dd日 HH:mm",Locale.getDefault());
-	static SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
+	static SimpleDateFormat dateTimeSecondsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
+	static SimpleDateFormat startTimeFormat = new SimpleDateFormat("时间: MM月dd日 HH:mm",Locale.getDefault());
+	static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
 	//格式化URL地址
 	public static String parseString(String url){
 		// Null and any string already starting with "http" (which includes "https") pass through
@@ -51,7 +51,7 @@ public class StringUtils {
 			try {
 				// Parses "yyyy-MM-dd HH:mm" and reformats, e.g. "2014-05-01 12:30" becomes "时间:
 				// 05月01日 12:30"; on a parse failure the result stays "".
-				result =  sdf2.format(sdf3.parse(date));
+				result =  startTimeFormat.format(dateTimeFormat.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -70,7 +70,7 @@ public class StringUtils {
 			try {
 				// If either value fails to parse, sub stays 0 and the result falls through to
 				// "转瞬即逝".
-				sub = sdf3.parse(endTime).getTime() - sdf3.parse(beginTime).getTime();
+				sub = dateTimeFormat.parse(endTime).getTime() - dateTimeFormat.parse(beginTime).getTime();
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -96,13 +96,13 @@ public class StringUtils {
 	
 	public static String transUpdateTime(String date) {
 		long time = 0;
-		// Only the empty string is handled; a null date reaches sdf1.parse. On a parse failure
-		// time stays 0, which yields "刚刚".
+		// Only the empty string is handled; a null date reaches dateTimeSecondsFormat.parse. On a
+		// parse failure time stays 0, which yields "刚刚".
 		if("".equals(date)){
 			return "";
 		}else{
 			try {
-				time = System.currentTimeMillis() - sdf1.parse(date).getTime();
+				time = System.currentTimeMillis() - dateTimeSecondsFormat.parse(date).getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -189,18 +189,18 @@ public class StringUtils {
         }
     }
     
-    public static String getDistanceText(Double ddistance) {
-    	String fdistance = "";
+    public static String getDistanceText(Double distance) {
+    	String distanceText = "";
     	// Under 1000 the value is whole metres, truncated. Otherwise it is kilometres rounded
     	// half-up to 2 places, e.g. 1234.5 gives "1.23km". A null argument throws when it is
     	// unboxed.
-    	if(ddistance < 1000){
-    		fdistance = ddistance.intValue()+"米";
+    	if(distance < 1000){
+    		distanceText = distance.intValue()+"米";
     	}else{
-    		double kdistance =  new BigDecimal(ddistance/1000).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-    		fdistance = kdistance+"km";
+    		double kilometres =  new BigDecimal(distance/1000).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+    		distanceText = kilometres+"km";
     	}
-		return fdistance;
+		return distanceText;
 	}
     
 }

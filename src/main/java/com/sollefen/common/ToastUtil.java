@@ -33,10 +33,10 @@ public class ToastUtil {
             toastView.getBackground().setAlpha(153);//0~255透明度值
 
 
-            ImageView imageCodeProject = new ImageView(act.getApplicationContext());
+            ImageView iconView = new ImageView(act.getApplicationContext());
 
-            imageCodeProject.setImageResource(R.drawable.icon_mind);
-            toastView.addView(imageCodeProject, 0);
+            iconView.setImageResource(R.drawable.icon_mind);
+            toastView.addView(iconView, 0);
         }
         toast.show();
 

@@ -89,8 +89,8 @@ public class XMLFactory {
             // dataList is plain text split on "}," into records and then on commas. Each record
             // needs at least 5 fields. Fields 1, 3 and 4 are assumed to be quoted, so their first
             // and last characters are stripped; a comma inside a value shifts the fields.
-            String[] templist = root.getElementsByTagName("dataList").item(0).getFirstChild().getNodeValue().split("\\},");
-            for(String record:templist){
+            String[] records = root.getElementsByTagName("dataList").item(0).getFirstChild().getNodeValue().split("\\},");
+            for(String record:records){
                 String[] sub = record.split(",");
                 Consum consum = new Consum();
                 if(sub[1]!=null){
