@@ -11,42 +11,42 @@ import android.widget.LinearLayout;
  */
 public class ExpandAnimation extends Animation {
 	private View mCurrentOpening;
-	private View mPreviewOpened;
-	private int previewMarginStart, previewMarginEnd;
+	private View mPreviousOpened;
+	private int previousMarginStart, previousMarginEnd;
 	private int currentMarginStart, currentMarginEnd;
 	private boolean currentVisibleAfter = false;
-	private boolean previewVisibleAfter = false;
+	private boolean previousVisibleAfter = false;
 	private LinearLayout.LayoutParams currentOpeningViewLayoutParams;
-	private LinearLayout.LayoutParams previewOpenedViewLayoutParams;
+	private LinearLayout.LayoutParams previousOpenedViewLayoutParams;
 	private boolean mWasEndedAlready = false;
 
-	public ExpandAnimation(View previewOpened, View currentOpening, int duration) {
+	public ExpandAnimation(View previousOpened, View currentOpening, int duration) {
 		this.setDuration(duration);
 		mCurrentOpening = currentOpening;
 
 		// Views must have LinearLayout.LayoutParams and a fixed height; with a wrap or match
 		// height the margins come from a negative constant.
 		currentOpeningViewLayoutParams = (LinearLayout.LayoutParams) currentOpening.getLayoutParams();
-		if (previewOpened != null) {
-			mPreviewOpened = previewOpened;
-			previewOpenedViewLayoutParams = (LinearLayout.LayoutParams) previewOpened.getLayoutParams();
+		if (previousOpened != null) {
+			mPreviousOpened = previousOpened;
+			previousOpenedViewLayoutParams = (LinearLayout.LayoutParams) previousOpened.getLayoutParams();
 		}
 		// Passing the same view twice means toggle closed: it collapses from margin 0 to -height
 		// and ends GONE. This assumes it is non-null.
-		if (previewOpened == currentOpening) {
-			previewVisibleAfter = false;
+		if (previousOpened == currentOpening) {
+			previousVisibleAfter = false;
 			currentVisibleAfter = false;
-			previewMarginStart = 0;
-			previewMarginEnd = -previewOpenedViewLayoutParams.height;
-			previewOpened.setVisibility(View.VISIBLE);
+			previousMarginStart = 0;
+			previousMarginEnd = -previousOpenedViewLayoutParams.height;
+			previousOpened.setVisibility(View.VISIBLE);
 		} else {
-			if (previewOpened != null) {
-				previewVisibleAfter = false;
-				previewMarginStart = 0;
-				previewMarginEnd = -previewOpenedViewLayoutParams.height;
-				previewOpened.setVisibility(View.VISIBLE);
+			if (previousOpened != null) {
+				previousVisibleAfter = false;
+				previousMarginStart = 0;
+				previousMarginEnd = -previousOpenedViewLayoutParams.height;
+				previousOpened.setVisibility(View.VISIBLE);
 			}
-			previewVisibleAfter = false;
+			previousVisibleAfter = false;
 			currentVisibleAfter = true;
 			currentMarginStart = -currentOpeningViewLayoutParams.height;
 			currentMarginEnd = 0;
@@ -63,15 +63,15 @@ public class ExpandAnimation extends Animation {
 		// Intermediate frames interpolate linearly, e.g. with height 200 at t=0.5 the opening view
 		// is at margin -100.
 		if (interpolatedTime < 1.0f) {
-			if (mPreviewOpened == mCurrentOpening) {
-				previewOpenedViewLayoutParams.bottomMargin = previewMarginStart
-						+ (int) ((previewMarginEnd - previewMarginStart) * interpolatedTime);
-				mPreviewOpened.requestLayout();
+			if (mPreviousOpened == mCurrentOpening) {
+				previousOpenedViewLayoutParams.bottomMargin = previousMarginStart
+						+ (int) ((previousMarginEnd - previousMarginStart) * interpolatedTime);
+				mPreviousOpened.requestLayout();
 			} else {
-				if (mPreviewOpened != null) {
-					previewOpenedViewLayoutParams.bottomMargin = previewMarginStart
-							+ (int) ((previewMarginEnd - previewMarginStart) * interpolatedTime);
-					mPreviewOpened.requestLayout();
+				if (mPreviousOpened != null) {
+					previousOpenedViewLayoutParams.bottomMargin = previousMarginStart
+							+ (int) ((previousMarginEnd - previousMarginStart) * interpolatedTime);
+					mPreviousOpened.requestLayout();
 				}
 				currentOpeningViewLayoutParams.bottomMargin = currentMarginStart
 						+ (int) ((currentMarginEnd - currentMarginStart) * interpolatedTime);
@@ -87,14 +87,14 @@ public class ExpandAnimation extends Animation {
 				mCurrentOpening.setVisibility(View.GONE);
 				currentOpeningViewLayoutParams.bottomMargin = -currentOpeningViewLayoutParams.height;
 			}
-			if (mPreviewOpened != null && previewVisibleAfter) {
-				mPreviewOpened.setVisibility(View.VISIBLE);
-				previewOpenedViewLayoutParams.bottomMargin = 0;
-				mPreviewOpened.requestLayout();
-			} else if (mPreviewOpened != null) {
-				mPreviewOpened.setVisibility(View.GONE);
-				previewOpenedViewLayoutParams.bottomMargin = -previewOpenedViewLayoutParams.height;
-				mPreviewOpened.requestLayout();
+			if (mPreviousOpened != null && previousVisibleAfter) {
+				mPreviousOpened.setVisibility(View.VISIBLE);
+				previousOpenedViewLayoutParams.bottomMargin = 0;
+				mPreviousOpened.requestLayout();
+			} else if (mPreviousOpened != null) {
+				mPreviousOpened.setVisibility(View.GONE);
+				previousOpenedViewLayoutParams.bottomMargin = -previousOpenedViewLayoutParams.height;
+				mPreviousOpened.requestLayout();
 			}
 			mWasEndedAlready = true;
 		}

@@ -146,13 +146,13 @@ public class MyImageViewer<T> {
 						// 8.
 						if( i >= 0 && i < mlist.size() && i >= position - 3 && i <= position + 3 && imgField.get( mlist.get( i ) ).getClass() != MyImageView.class ) {
 							//在当前位的前后3个范围内需要处理
-							final int temp = i ;
+							final int index = i ;
 							// The field named by property must hold a value whose toString() is
 							// the image URI.
-							Field field = mlist.get(temp).getClass().getDeclaredField( property ) ;
+							Field field = mlist.get(index).getClass().getDeclaredField( property ) ;
 							field.setAccessible( true ) ;
 							//下载图片
-							NetUtils.asynBitMapFromUri( field.get( mlist.get( temp ) ).toString() , context ,
+							NetUtils.asynBitMapFromUri( field.get( mlist.get( index ) ).toString() , context ,
 									new GalHttpRequest.GalHttpLoadImageCallBack() {
 								
 								@Override
@@ -169,11 +169,11 @@ public class MyImageViewer<T> {
 										//替换view的实际内容
 										try {
 											// The callback writes back into the item at the
-											// captured index temp, then refreshes the adapter so
+											// captured index, then refreshes the adapter so
 											// the gallery rebuilds that item's view.
-											Field field = mlist.get(temp).getClass().getDeclaredField( "view" ) ;
+											Field field = mlist.get(index).getClass().getDeclaredField( "view" ) ;
 											field.setAccessible( true ) ;
-											field.set( mlist.get( temp ), img ) ;
+											field.set( mlist.get( index ), img ) ;
 										} catch (Exception e) {
 											e.printStackTrace() ;
 										}
@@ -233,8 +233,8 @@ public class MyImageViewer<T> {
 		return mImageViewerGoneListener;
 	}
 
-	public void setmImageViewerGoneListener(ImageViewerGoneListener mImageViewerShow) {
-		this.mImageViewerGoneListener = mImageViewerShow;
+	public void setmImageViewerGoneListener(ImageViewerGoneListener imageViewerGoneListener) {
+		this.mImageViewerGoneListener = imageViewerGoneListener;
 	}
 
 

@@ -38,7 +38,7 @@ public class MyLinearLayout extends LinearLayout {
 	 * here to apply them. Message 1 applies the offset; message 2 also makes both side layouts
 	 * visible again.
 	 */
-	final Handler hander = new Handler() {
+	final Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -133,7 +133,7 @@ public class MyLinearLayout extends LinearLayout {
 
 		int x = (int) event.getRawX();
 		// Raw screen coordinates are used, so moving this view does not affect the deltas.
-		int i = (int) event.getRawY();
+		int y = (int) event.getRawY();
 
 		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) getLayoutParams();
 		
@@ -177,10 +177,10 @@ public class MyLinearLayout extends LinearLayout {
 	}
 
 	private void dragAnim(int deltaX) {
-		AbsoluteLayout.LayoutParams paramss = (AbsoluteLayout.LayoutParams) getLayoutParams();
-		float vx = paramss.x + deltaX ;
-		paramss.x = (int) (vx) ;
-		setLayoutParams(paramss);
+		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) getLayoutParams();
+		float vx = params.x + deltaX ;
+		params.x = (int) (vx) ;
+		setLayoutParams(params);
 		invalidate();
 
 	}
@@ -216,22 +216,22 @@ public class MyLinearLayout extends LinearLayout {
 				if (destination == 0 && params.x <= 10 && params.x >= -speed * 2) {
 					params.x = 0;
 					timer.cancel();
-					hander.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				} else {
 					// The ±speed window around the target catches the last step before the offset
 					// is pinned.
 					if (destination == -1 && params.x <= -BMapApiDemoApp.displayMetrics.widthPixels / 2 + speed
 							&& params.x >= -BMapApiDemoApp.displayMetrics.widthPixels / 2 - speed) {
 						params.x = -BMapApiDemoApp.displayMetrics.widthPixels / 2; // 右移到底部
-						hander.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 						timer.cancel();
 					} else if ( destination == 1 && params.x >= BMapApiDemoApp.displayMetrics.widthPixels / 2 - speed
 							&& params.x <= BMapApiDemoApp.displayMetrics.widthPixels / 2 + speed) {
 						params.x = BMapApiDemoApp.displayMetrics.widthPixels / 2; // 左移到底部
 						timer.cancel();
-						hander.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
-					hander.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -255,7 +255,7 @@ public class MyLinearLayout extends LinearLayout {
 					params.x = BMapApiDemoApp.displayMetrics.widthPixels / 2;
 					timer.cancel();
 				}
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 
 		};
@@ -278,7 +278,7 @@ public class MyLinearLayout extends LinearLayout {
 					params.x = -BMapApiDemoApp.displayMetrics.widthPixels / 2;
 					timer.cancel();
 				}
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		};
 		

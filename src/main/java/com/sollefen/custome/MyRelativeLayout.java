@@ -56,7 +56,7 @@ public class MyRelativeLayout extends RelativeLayout {
 	 * is the latest offset, and what 2 applies also hides both side layouts once the view has
 	 * settled back at 0.
 	 */
-	final Handler hander = new Handler() {
+	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -235,7 +235,7 @@ public class MyRelativeLayout extends RelativeLayout {
 						&& params.x >= -length) {
 					params.x = 0;
 					timer.cancel();
-					hander.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				} else {
 					if (destination == -1
 							&& params.x <= -BMapApiDemoApp.displayMetrics.widthPixels
@@ -243,7 +243,7 @@ public class MyRelativeLayout extends RelativeLayout {
 							&& params.x >= -BMapApiDemoApp.displayMetrics.widthPixels
 									/ 2 - length) {
 						params.x = -BMapApiDemoApp.displayMetrics.widthPixels / 2;
-						hander.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 						timer.cancel();
 					} else if (destination == 1
 							&& params.x >= BMapApiDemoApp.displayMetrics.widthPixels
@@ -252,12 +252,12 @@ public class MyRelativeLayout extends RelativeLayout {
 									/ 2 + length) {
 						params.x = BMapApiDemoApp.displayMetrics.widthPixels / 2;
 						timer.cancel();
-						hander.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 
 					// Posted on every tick, including the one that snapped and cancelled, so the
 					// final position is applied too.
-					hander.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -283,7 +283,7 @@ public class MyRelativeLayout extends RelativeLayout {
 					params.x = BMapApiDemoApp.displayMetrics.widthPixels / 2;
 					timer.cancel();
 				}
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		};
 		timer.scheduleAtFixedRate(task, 0L, 5L);
@@ -308,7 +308,7 @@ public class MyRelativeLayout extends RelativeLayout {
 					params.x = -BMapApiDemoApp.displayMetrics.widthPixels / 2;
 					timer.cancel();
 				}
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		};
 		timer.scheduleAtFixedRate(task, 0L, 5L);

@@ -539,12 +539,12 @@ public class FragmentLeftMenu extends Fragment implements
 					ImageView icon = (ImageView) subView
 							.findViewById(R.id.row_icon);
 					icon.setBackgroundResource(temp.iconRes);
-					final int temp_position = i;
+					final int subPosition = i;
 					subView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							changeView(position, temp_position);
+							changeView(position, subPosition);
 						}
 					});
 					subView.setOnTouchListener(new View.OnTouchListener() {
