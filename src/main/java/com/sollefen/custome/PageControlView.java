@@ -49,7 +49,7 @@ public class PageControlView extends LinearLayout {
 					R.styleable.myAttrs);
 			// Attribute index 1 of myAttrs is read as a dimension and truncated to the dot count;
 			// it defaults to 5.
-			size = (int) a.getDimension(1, 5);
+			size = (int) a.getDimension(R.styleable.myAttrs_size, 5);
 			a.recycle();
 		}
 

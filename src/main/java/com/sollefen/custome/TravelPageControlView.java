@@ -49,7 +49,7 @@ public class TravelPageControlView extends LinearLayout {
 					R.styleable.myAttrs);
 			// Dot count is read from dimension attribute index 1 and truncated to int, defaulting
 			// to 5.
-			size = (int) a.getDimension(1, 5);
+			size = (int) a.getDimension(R.styleable.myAttrs_size, 5);
 			a.recycle();
 		}
 

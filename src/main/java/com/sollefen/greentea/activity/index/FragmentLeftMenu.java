@@ -41,6 +41,7 @@ import com.sollefen.greentea.activity.FragmentMain;
 import com.sollefen.greentea.activity.FragmentSetting;
 import com.sollefen.greentea.service.MainService;
 import com.sollefen.greentea.vanke.R;
+import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -498,11 +499,11 @@ public class FragmentLeftMenu extends Fragment implements
 	public void onItemClick(AdapterView<?> lv, final View view,
 			final int position, long id) {
 		final int hl_color=getResources().getColor(R.color.l_page_text_hl);
-		if (position == 0)
+		if (position == MainService.LEFTMENU_MAIN_POSITION)
 			MobclickAgent.onEvent(getActivity(), "MainViewPage");
 		if (position == 1)
 			MobclickAgent.onEvent(getActivity(), "NotificationViewPage");
-		if (position == 2)
+		if (position == MainService.LEFTMENU_CARD_POSITION)
 			MobclickAgent.onEvent(getActivity(), "CardViewPage");
 		if (position == 3)
 			MobclickAgent.onEvent(getActivity(), "NewSurroundingViewPage");
@@ -510,7 +511,7 @@ public class FragmentLeftMenu extends Fragment implements
 			MobclickAgent.onEvent(getActivity(), "ConvenienceViewPage");
 		if (position == 6)
 			MobclickAgent.onEvent(getActivity(), "LetterViewPage");
-		if (position == 7)
+		if (position == MainService.LEFTMENU_COMPLAINT_POSITION)
 			MobclickAgent.onEvent(getActivity(), "ComplainViewPage");
 		// A null entry is the "返回" row: it clears visitor state and returns to the introduction
 		// screen with CLEAR_TOP.
@@ -633,10 +634,10 @@ public class FragmentLeftMenu extends Fragment implements
 						){
 					// Slide mode 2 enables both side menus; only the main and complaint positions
 					// get it, all other rows get mode 0.
-					ActivityBase.slidingMenu.setMode(2);
+					ActivityBase.slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
 				}else{
 
-				ActivityBase.slidingMenu.setMode(0);
+				ActivityBase.slidingMenu.setMode(SlidingMenu.LEFT);
 				}
 				// Settings, card, complaint and the other restricted position need a logged-in
 				// user; every other row switches content directly.

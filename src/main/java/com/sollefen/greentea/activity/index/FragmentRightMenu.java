@@ -254,7 +254,7 @@ public class FragmentRightMenu extends MyFragmentSliding implements
 							// The task is tagged with this fragment's toString(), which presumably
 							// routes the 1007 reply back to refresh() here.
 							Task task = new Task(FragmentRightMenu.this
-									.toString(), 1007,
+									.toString(), Task.FORBIDDEN_INFO,
 									getParam, null);
 							MainService.taskList.add(task);
 						}
@@ -279,7 +279,7 @@ public class FragmentRightMenu extends MyFragmentSliding implements
 	public void refresh(Message msg, Object... param) {
 		switch (msg.what) {
 
-		case 1007:
+		case Task.FORBIDDEN_INFO:
 
 			Forbidden_Info forbiddenInfo = (Forbidden_Info) msg.obj;
 			// A null reply does nothing: no toast and no navigation.
