@@ -49,8 +49,7 @@ class CardDialogFragment extends DialogFragment {
 				bitmapSex = BitmapFactory.decodeResource(getResources(), R.drawable.user_male);
 			else
 				bitmapSex = BitmapFactory.decodeResource(getResources(), R.drawable.user_female);
-			Bitmap sex =UiUtils.getRoundedCornerBitmap(bitmapSex,55);
-			head_image.setImageBitmap(sex);
+			head_image.setImageBitmap(UiUtils.getRoundedCornerBitmap(bitmapSex,55));
 		}else{
 			NetUtils.asynBitMapFromUri(userinfo.getAvatar_url(), getActivity(),
 					new GalHttpRequest.GalHttpLoadImageCallBack() {

@@ -140,7 +140,7 @@ public class FragmentLeftMenu extends Fragment implements
 		listView = (ListView) leftList.findViewById(R.id.list);
 		RelativeLayout head = (RelativeLayout) inflater.inflate(
 				R.layout.frame_left_list_head, null);
-		config=(View) head.findViewById(R.id.setting);
+		config=head.findViewById(R.id.setting);
 		myHeadImageLeftList = (ImageView) head.findViewById(R.id.headImage);
 		myNameLeftList = (TextView) head.findViewById(R.id.myName);
 		// When the avatar URL is the default path, a gender icon is used instead: id 1 gives the
@@ -211,24 +211,21 @@ public class FragmentLeftMenu extends Fragment implements
 		list.add(temp);
 		listClass.add(temp);
 
-		int[] hl_res={R.drawable.lv_icon_jiashu,R.drawable.lv_icon_jiashu};
 		temp = new LeftMenuItem("青禾家书", R.drawable.lv_icon_jiashu,
 				FragmentHomeBook.class, null, true, false, false,
-				hl_res);
+				R.drawable.lv_icon_jiashu,R.drawable.lv_icon_jiashu);
 		list.add(temp);
 		listClass.add(temp);
 		
-		int[] hl_res2={R.drawable.l_page_yijian_hl,R.drawable.l_page_yijian};
 		temp = new LeftMenuItem("投诉建议", R.drawable.toogle_l_page_yijian,
 				FragmentComplaint.class, null, true, false, false,
-				hl_res2);
+				R.drawable.l_page_yijian_hl,R.drawable.l_page_yijian);
 		list.add(temp);
 		listClass.add(temp);
 		
-		int[] hl_res3={R.drawable.l_page_yijian_hl,R.drawable.l_page_yijian};
 		temp = new LeftMenuItem("设置", R.drawable.toogle_l_page_yijian,
 				FragmentSetting.class, null, true, false, false,
-				hl_res3);
+				R.drawable.l_page_yijian_hl,R.drawable.l_page_yijian);
 		list.add(temp);
 		listClass.add(temp);
 		
@@ -249,10 +246,8 @@ public class FragmentLeftMenu extends Fragment implements
 			});
 		}else {
 			// 未登录时追加"返回"项，其位置在listClass中为null
-			int[] hl_res4={};
 			temp = new LeftMenuItem("返回", R.drawable.toogle_l_page_exit,
-					null, null, false, false, false,
-					hl_res4);
+					null, null, false, false, false);
 			list.add(temp);
 			listClass.add(null);
 		}
