@@ -81,7 +81,7 @@ public class MyImageViewer<T> {
 			@Override
 			public void OnAnimationEnd() {
 				if( mImageViewerGoneListener != null )
-					mImageViewerGoneListener.onImageViewerShow();
+					mImageViewerGoneListener.onImageViewerGone();
 			}
 		} ) ;
 		
@@ -229,7 +229,7 @@ public class MyImageViewer<T> {
 		galleryLayout.setVisibility( View.VISIBLE ) ;
 	}
 
-	public ImageViewerGoneListener getmImageViewerShow() {
+	public ImageViewerGoneListener getmImageViewerGoneListener() {
 		return mImageViewerGoneListener;
 	}
 
@@ -242,6 +242,6 @@ public class MyImageViewer<T> {
 	 * Called when the gallery reports its animation end.
 	 */
 	public interface ImageViewerGoneListener{
-		void onImageViewerShow() ;
+		void onImageViewerGone() ;
 	}
 }
