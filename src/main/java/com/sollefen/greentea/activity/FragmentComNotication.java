@@ -114,7 +114,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 					getParam.put("neighborhood_id", "1");
 					getParam.put("info_type_id", "4");
 					getParam.put("top", "5");
-					Task task = new Task(FragmentComNotication.this.toString(), 8, getParam, null);
+					Task task = new Task(FragmentComNotication.this.toString(), Task.INFO_REFRESH, getParam, null);
 					MainService.taskList.add(task);
 				}
 			}
@@ -182,7 +182,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 					else
 						getParam.put("info_type_id", "5");
 					getParam.put("top", "5");
-					Task task = new Task(FragmentComNotication.this.toString(), 12, getParam, null);
+					Task task = new Task(FragmentComNotication.this.toString(), Task.INFO_MORE, getParam, null);
 					MainService.taskList.add(task);
 				}
 				else
@@ -340,7 +340,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 		getParam1.put("neighborhood_id", "1");
 		getParam1.put("info_type_id", "4");
 		getParam1.put("top", "5");
-		Task task1 = new Task(this.toString(), 8, getParam1, null);
+		Task task1 = new Task(this.toString(), Task.INFO_REFRESH, getParam1, null);
 		MainService.taskList.add(task1);
 	}
 
@@ -358,7 +358,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 			getParam.put("token", MainService.usersInfo.getToken());
 			getParam.put("info_type_id", "5");
 			getParam.put("neighborhood_id", "1");
-			Task task = new Task(FragmentComNotication.this.toString(), 8, getParam, null);
+			Task task = new Task(FragmentComNotication.this.toString(), Task.INFO_REFRESH, getParam, null);
 			MainService.taskList.add(task);
 		}
 	}
@@ -366,7 +366,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 8:
+		case Task.INFO_REFRESH:
 			// The reply goes to whichever tab is selected when it arrives, not the tab that sent
 			// the request.
 			if (tabChoose) {
@@ -402,7 +402,7 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 			mPullRefreshListView.setMode(Mode.BOTH);
 			mPullRefreshListView.onRefreshComplete();
 			break;
-		case 12:
+		case Task.INFO_MORE:
 			if (tabChoose) {
 				communityList = (ArrayList<NewestInfo>) msg.obj;
 				communityListAdapter.addMoreData(communityList);

@@ -177,7 +177,7 @@ public class FragmentCommunity extends MyFragmentSliding implements ActivityFram
 			getParam.put("page", page + "");
 			Task task = new Task(
 					FragmentCommunity.this.toString(),
-					115, getParam,
+					Task.GET_STORE_SALES_MORE, getParam,
 					null);
 			MainService.taskList.add(task);
 		} else

@@ -318,7 +318,7 @@ public class FragmentConvenience extends MyFragmentSliding implements ActivityFr
 
 							// The phone object goes in postParam so that refresh can read it back
 							// from msg.getData() under "conveniencePhone".
-							Task task = new Task(hashCode, 106, null, postParam);
+							Task task = new Task(hashCode, Task.DEL_USEFUL_PHONE, null, postParam);
 							MainService.taskList.add(task);
 						} else {
 							Map<String, Object> postParam = new HashMap<String, Object>();
@@ -327,7 +327,7 @@ public class FragmentConvenience extends MyFragmentSliding implements ActivityFr
 							postParam.put("phone_id", "" + conveniencePhone.getId());
 							postParam.put("conveniencePhone", conveniencePhone);
 
-							Task task = new Task(hashCode, 107, null, postParam);
+							Task task = new Task(hashCode, Task.ADD_USEFUL_PHONE, null, postParam);
 							MainService.taskList.add(task);
 						}
 					} else {// 直接操作
@@ -503,7 +503,7 @@ public class FragmentConvenience extends MyFragmentSliding implements ActivityFr
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 106:
+		case Task.DEL_USEFUL_PHONE:
 			try {
 				JSONObject jsonObject = new JSONObject((String) msg.obj);
 				if ("600".equals(jsonObject.getString("status"))) {
@@ -526,7 +526,7 @@ public class FragmentConvenience extends MyFragmentSliding implements ActivityFr
 				e.printStackTrace();
 			}
 			break;
-		case 107:
+		case Task.ADD_USEFUL_PHONE:
 			try {
 				JSONObject jsonObject = new JSONObject((String) msg.obj);
 				if ("600".equals(jsonObject.getString("status"))) {

@@ -164,7 +164,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			getParam.put("page", page+"");
 			// Task id 1 means its reply is handled as a full replacement of the newest list in
 			// refresh().
-			Task task=new Task(FragmentMain.this.toString(), 1, (HashMap<String, Object>)getParam,null);
+			Task task=new Task(FragmentMain.this.toString(), Task.GET_NEWEST_REFRESH, (HashMap<String, Object>)getParam,null);
 			MainService.taskList.add(task);
 			popMenu.dismiss();
 		}
@@ -815,7 +815,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		Map<String, Object> getParam=new HashMap<String, Object>();
 		getParam .put("token", MainService.usersInfo.getToken());			
 		getParam.put("user_id", comment.getUser().getId());
-		Task task=new Task(FragmentMain.this.toString(), 159, getParam,null);
+		Task task=new Task(FragmentMain.this.toString(), Task.GET_ONE_USER_INFO, getParam,null);
 		MainService.taskList.add(task);	
 		
 	}
@@ -827,7 +827,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		Map<String, Object> getParam=new HashMap<String, Object>();
 		getParam .put("token", MainService.usersInfo.getToken());			
 		getParam.put("user_id", newestInfo.getUser().getId());
-		Task task=new Task(FragmentMain.this.toString(), 159, getParam,null);
+		Task task=new Task(FragmentMain.this.toString(), Task.GET_ONE_USER_INFO, getParam,null);
 		MainService.taskList.add(task);		
 	}
 	@Override
@@ -987,7 +987,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						Map<String, Object> getParam = new HashMap<String, Object>();
 						getParam.put("token", MainService.usersInfo.getToken());						
 						
-						Task task = new Task(FragmentMain.this.toString(), 1007, getParam, null);
+						Task task = new Task(FragmentMain.this.toString(), Task.FORBIDDEN_INFO, getParam, null);
 
 						MainService.taskList.add(task);
 
@@ -1032,7 +1032,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch(msg.what){
-		case 1://新鲜事
+		case Task.GET_NEWEST_REFRESH://新鲜事
 			// A full refresh replaces the stored list. It is shown only if the user is still on
 			// tab 0; otherwise it is kept for the next switch to that tab.
 			newestList =(ArrayList<NewestInfo>) msg.obj;
@@ -1049,7 +1049,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
 			break;
-		case 9://新鲜事加载更多
+		case Task.GET_NEWEST_MORE://新鲜事加载更多
 			newestList =(ArrayList<NewestInfo>) msg.obj;
 			if(currentTab==0){
 				// The incoming page is appended, and the field is then set back to the adapter's
@@ -1066,7 +1066,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
 			break;
-		case 13://我的动态
+		case Task.GET_ME_REFRESH://我的动态
 			aboutMeList =(ArrayList<NewestInfo>) msg.obj;
 			if(currentTab==1){
 				newestAndAboutMeListAdapter.refreshData(aboutMeList);
@@ -1080,7 +1080,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
 			break;
-		case 14://我的评论
+		case Task.GET_COMMENT_REFRESH://我的评论
 			commentList=(ArrayList<Comment>) msg.obj;
 			if(currentTab==2){
 				commentListAdapter.refreshData(commentList);
@@ -1101,7 +1101,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
 			break;
-		case 22://我的动态加载更多
+		case Task.GET_ME_MORE://我的动态加载更多
 			aboutMeList =(ArrayList<NewestInfo>) msg.obj;
 			if(currentTab==1){
 				newestAndAboutMeListAdapter.addMoreData(aboutMeList);
@@ -1115,7 +1115,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
 			break;
-		case 23://我的评论加载更多
+		case Task.GET_COMMENT_MORE://我的评论加载更多
 			commentList=(ArrayList<Comment>) msg.obj;
 			if(currentTab==2){
 				commentListAdapter.addMoreData(commentList);				
@@ -1129,7 +1129,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
 			break;
-		case 105://未读数
+		case Task.GET_UNREAD_COMMENT://未读数
 			// A count of 0 hides the badge; any other value is shown as text.
 			int count=(Integer) msg.obj;
 			if(count==0){
@@ -1139,7 +1139,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				unReadCount.setText(msg.obj.toString());
 			}
 			break;
-		case 159://用户信息
+		case Task.GET_ONE_USER_INFO://用户信息
 			List<UsersInfo> list=(ArrayList<UsersInfo>) msg.obj;
 			if(list!=null){
 				// Only the first returned user is used, with its own level icon URL.
@@ -1151,7 +1151,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				}
 			}
 			break;
-		case 1007://回复前检查是否禁言
+		case Task.FORBIDDEN_INFO://回复前检查是否禁言
 			Forbidden_Info forbidden_Info =(Forbidden_Info) msg.obj;
 			if(forbidden_Info!=null){
 				// The ban flag is compared as the string "true"; any other value counts as not
@@ -1208,7 +1208,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			// Falls back to the default when no comment list has ever been loaded.
 			String lastComment=preferences.getString("lastComment", "");
 			getParam.put("time", lastComment);
-			Task task=new Task(this.toString(),105, getParam,null);
+			Task task=new Task(this.toString(),Task.GET_UNREAD_COMMENT, getParam,null);
 			MainService.taskList.add(task);
 		}else{
 			headImageIndex.setVisibility(View.GONE);
@@ -1230,7 +1230,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		int id=0;
 		switch (currentTab) {
 		case 0:
-			id=1;
+			id=Task.GET_NEWEST_REFRESH;
 			getParam.put("neighborhood_id", "1");
 			getParam.put("top", "5");
 			if(type_num==1){
@@ -1256,7 +1256,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			}
 			break;
 		case 1:
-			id=13;
+			id=Task.GET_ME_REFRESH;
 			if(MainService.usersInfo!=null){
 				getParam.put("token", MainService.usersInfo.getToken());
 				getParam.put("user_id", MainService.usersInfo.getId()+"");
@@ -1270,7 +1270,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			}
 			break;
 		case 2:
-			id=14;
+			id=Task.GET_COMMENT_REFRESH;
 			if(MainService.usersInfo!=null){
 				
 				getParam.put("token", MainService.usersInfo.getToken());
@@ -1300,7 +1300,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onFooterRefreshComplete();
 				return;
 			}
-			id=9;
+			id=Task.GET_NEWEST_MORE;
 			getParam.put("neighborhood_id", "1");
 			// The load-more cursor is the created_at of the last item in the list. For the
 			// comments tab it is updated_at instead.
@@ -1332,7 +1332,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onFooterRefreshComplete();
 				return;
 			}
-			id=22;
+			id=Task.GET_ME_MORE;
 			if(MainService.usersInfo!=null){
 				getParam.put("user_id", MainService.usersInfo.getId() + "");
 				getParam.put("token", MainService.usersInfo.getToken());
@@ -1367,7 +1367,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				pullToRefreshView.onFooterRefreshComplete();
 				return;
 			}
-			id=23;
+			id=Task.GET_COMMENT_MORE;
 			if(MainService.usersInfo!=null){
 				getParam.put("token", MainService.usersInfo.getToken());
 				getParam.put("receiver_id", MainService.usersInfo.getId()+"");
@@ -1511,7 +1511,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		}
 		Task task=new Task(
 				FragmentMain.this.toString(), 
-				1, 
+				Task.GET_NEWEST_REFRESH, 
 				getParam,null);
 		MainService.taskList.add(task);
 		refresh.startAnimation(cicleAmination);
@@ -1536,7 +1536,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			// list with a login message.
 			Task task=new Task(
 					FragmentMain.this.toString(), 
-					13, getParam,null);
+					Task.GET_ME_REFRESH, getParam,null);
 			MainService.taskList.add(task);
 			refresh.startAnimation(cicleAmination);
 		}else{
@@ -1563,7 +1563,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		getParam.put("top", "5");
 		Task task=new Task(
 				FragmentMain.this.toString(), 
-				14, 
+				Task.GET_COMMENT_REFRESH, 
 				getParam,null);
 		MainService.taskList.add(task);
 		refresh.startAnimation(cicleAmination);

@@ -204,7 +204,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 						// The fragment's toString() tags the task, and the result comes back
 						// through refresh() with the same code.
 						Task task = new Task(FragmentSetting.this.toString(),
-								998, null, postParam);
+								Task.LOGOUT, null, postParam);
 						progressDialog.setMessage("正在注销");
 						progressDialog.show();
 						MainService.taskList.add(task);
@@ -271,7 +271,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 		Task task;
 		Map<String, Object> postParam;
 		switch (msg.what) {
-		case 1004:
+		case Task.MODIFY_USER_INFO:
 			progressDialog.hide();
 			usersInfo = (UsersInfo) msg.obj;
 			if (usersInfo == null) {
@@ -294,7 +294,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 				postParam.put("token", MainService.usersInfo.getToken()
 						.toString());
 				postParam.put("avatar", avatarBase64Coder);
-				task = new Task(this.toString(), 1005, null, postParam);
+				task = new Task(this.toString(), Task.MODIFY_AVATAR, null, postParam);
 				MainService.taskList.add(task);
 				progressDialog.setMessage("上传用户头像");
 				progressDialog.show();
@@ -303,7 +303,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 				postParam.put("token", MainService.usersInfo.getToken()
 						.toString());
 				postParam.put("bg_picture", backgroundBase64Coder);
-				task = new Task(this.toString(), 1006, null, postParam);
+				task = new Task(this.toString(), Task.MODIFY_BACKGROUND, null, postParam);
 				MainService.taskList.add(task);
 				progressDialog.setMessage("上传背景数据");
 				progressDialog.show();
@@ -317,7 +317,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 			}
 			break;
 
-		case 998:
+		case Task.LOGOUT:
 			// Logout clears the session before the introduction screen opens with "exit" set.
 			// CLEAR_TOP removes the activities above it.
 			MainService.exitClearLogout(true);
@@ -329,7 +329,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 			startActivity(intent);
 			break;
 
-		case 1005:
+		case Task.MODIFY_AVATAR:
 			progressDialog.hide();
 			usersInfo = (UsersInfo) msg.obj;
 			if (usersInfo == null) {
@@ -353,7 +353,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 				postParam.put("token", MainService.usersInfo.getToken()
 						.toString());
 				postParam.put("bg_picture", backgroundBase64Coder);
-				task = new Task(this.toString(), 1006, null, postParam);
+				task = new Task(this.toString(), Task.MODIFY_BACKGROUND, null, postParam);
 				MainService.taskList.add(task);
 				progressDialog.setMessage("上传背景数据");
 				progressDialog.show();
@@ -363,7 +363,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 				}
 			}
 			break;
-		case 1006:
+		case Task.MODIFY_BACKGROUND:
 			progressDialog.hide();
 			usersInfo = (UsersInfo) msg.obj;
 			if (usersInfo == null) {
@@ -495,7 +495,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 		} catch (Exception e) {
 			postParam.put("gender_id", "2");// 1男,2女
 		}
-		Task task = new Task(this.toString(), 1004, null, postParam);
+		Task task = new Task(this.toString(), Task.MODIFY_USER_INFO, null, postParam);
 		MainService.taskList.add(task);
 		progressDialog.setMessage("更新个人信息");
 		progressDialog.show();
