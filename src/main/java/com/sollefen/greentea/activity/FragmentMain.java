@@ -134,29 +134,29 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			if(type_num==1){
 				tagView.setText("业主活动");
 				MobclickAgent.onEvent(getActivity(), "ActivityViewPage");
-				getParam.put("info_type_id", 1);
+				getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
 			}
 			if(type_num==2){
 				tagView.setText("求助");
 				MobclickAgent.onEvent(getActivity(), "HelpcommentsViewPage");
-				getParam.put("info_type_id", 2);
+				getParam.put("info_type_id", MainService.INFO_TYPE_HELP);
 			}
 			if(type_num==3){
 				tagView.setText("格子铺");
 				MobclickAgent.onEvent(getActivity(), "SecondHandCommentsViewPage");
-				getParam.put("info_type_id", 3);
+				getParam.put("info_type_id", MainService.INFO_TYPE_MARKET);
 			}
 			if(type_num==4){
 				tagView.setText("拼车");
 				MobclickAgent.onEvent(getActivity(), "ActivityViewPage");
-				getParam.put("info_type_id", 1);
-				getParam.put("activity_type_id", 9);
+				getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
+				getParam.put("activity_type_id", MainService.INFO_SUB_TYPE_ACTIVITY_CAR);
 			}
 			if(type_num==5){
 				tagView.setText("志愿者活动");
 				MobclickAgent.onEvent(getActivity(), "RealEstateDetailViewPage");
-				getParam.put("info_type_id", 4);
-				getParam.put("real_estate_info_types_array", 6);
+				getParam.put("info_type_id", MainService.INFO_TYPE_COMMUNITY);
+				getParam.put("real_estate_info_types_array", MainService.INFO_SUB_TYPE_COMMUNITY_ZHI);
 			}
 			// Only this request pages with per_page and page. The other feed requests send top=5,
 			// and load-more uses a time cursor instead.
@@ -249,32 +249,32 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				// The colour and label depend on the info type id. Any id not listed keeps
 				// whatever colour and label the recycled view last had.
 				switch (comment.getInfo().getInfo_type().getId()) {
-				case 4:
+				case MainService.INFO_TYPE_COMMUNITY:
 					viewHolderComment.color.setBackgroundColor(community);
 					viewHolderComment.type.setBackgroundColor(community);
 					viewHolderComment.type.setText("小区广播");
 					break;
-				case 1:
+				case MainService.INFO_TYPE_ACTIVITY:
 					viewHolderComment.color.setBackgroundColor(activity);
 					viewHolderComment.type.setBackgroundColor(activity);
 					viewHolderComment.type.setText("业主活动");
 					break;
-				case 2:
+				case MainService.INFO_TYPE_HELP:
 					viewHolderComment.color.setBackgroundColor(help);
 					viewHolderComment.type.setBackgroundColor(help);
 					viewHolderComment.type.setText("求助");
 					break;
-				case 3:
+				case MainService.INFO_TYPE_MARKET:
 					viewHolderComment.color.setBackgroundColor(market);
 					viewHolderComment.type.setBackgroundColor(market);
 					viewHolderComment.type.setText("格子铺");
 					break;
-				case 5:
+				case MainService.INFO_TYPE_NOTIFICATION:
 					viewHolderComment.color.setBackgroundColor(notification);
 					viewHolderComment.type.setBackgroundColor(notification);
 					viewHolderComment.type.setText("物业通知");
 					break;
-				case 6:
+				case MainService.INFO_TYPE_COMPLAINT:
 					viewHolderComment.color.setBackgroundColor(complaint);
 					viewHolderComment.type.setBackgroundColor(complaint);
 					viewHolderComment.type.setText("意见投诉");
@@ -346,7 +346,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					// stay between 0 and 6, and a recycled itemView always matches the type of the
 					// current row.
 					switch (newestAndAboutMeListAdapter.getItemViewType(position)) {
-					case 4:
+					case MainService.INFO_TYPE_COMMUNITY:
 						viewHolderCommunity=new ViewHolderCommunity();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_community, null);
 						viewHolderCommunity.headImage=(ImageView) itemView.findViewById(R.id.headImage);
@@ -355,7 +355,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						viewHolderCommunity.time=(TextView) itemView.findViewById(R.id.time);
 						itemView.setTag(viewHolderCommunity);
 						break;
-					case 1:
+					case MainService.INFO_TYPE_ACTIVITY:
 						viewHolderActivity=new ViewHolderActivity();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_activity, null);
 						viewHolderActivity.title=(TextView) itemView.findViewById(R.id.title);
@@ -373,7 +373,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						viewHolderActivity.activityImage=(ImageView) itemView.findViewById(R.id.activityImage);
 						itemView.setTag(viewHolderActivity);
 						break;
-					case 2:
+					case MainService.INFO_TYPE_HELP:
 						viewHolderHelp=new ViewHolderHelp();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_help, null);
 						viewHolderHelp.title=(TextView) itemView.findViewById(R.id.title);
@@ -388,7 +388,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						viewHolderHelp.helpImage=(ImageView) itemView.findViewById(R.id.helpImage);
 						itemView.setTag(viewHolderHelp);
 						break;
-					case 3:
+					case MainService.INFO_TYPE_MARKET:
 						viewHolderMarket=new ViewHolderMarket();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_market, null);
 						viewHolderMarket.title=(TextView) itemView.findViewById(R.id.title);
@@ -405,7 +405,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						viewHolderMarket.price=(TextView) itemView.findViewById(R.id.price);
 						itemView.setTag(viewHolderMarket);
 						break;
-					case 5:
+					case MainService.INFO_TYPE_NOTIFICATION:
 						viewHolderNotification=new ViewHolderNotification();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_notification, null);
 						viewHolderNotification.title=(TextView) itemView.findViewById(R.id.title);
@@ -416,7 +416,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						viewHolderNotification.name=(TextView) itemView.findViewById(R.id.name);
 						itemView.setTag(viewHolderNotification);
 						break;
-					case 6:
+					case MainService.INFO_TYPE_COMPLAINT:
 						viewHolderComplaint=new ViewHolderComplaint();
 						itemView=LayoutInflater.from(context).inflate(R.layout.item_index_body_complaint, null);
 						viewHolderComplaint.title=(TextView) itemView.findViewById(R.id.title);
@@ -435,22 +435,22 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					}					
 				}else{
 					switch (newestAndAboutMeListAdapter.getItemViewType(position)) {
-					case 4:
+					case MainService.INFO_TYPE_COMMUNITY:
 						viewHolderCommunity=(ViewHolderCommunity) itemView.getTag();
 						break;
-					case 1:
+					case MainService.INFO_TYPE_ACTIVITY:
 						viewHolderActivity=(ViewHolderActivity) itemView.getTag();
 						break;
-					case 2:
+					case MainService.INFO_TYPE_HELP:
 						viewHolderHelp=(ViewHolderHelp) itemView.getTag();
 						break;
-					case 3:
+					case MainService.INFO_TYPE_MARKET:
 						viewHolderMarket=(ViewHolderMarket) itemView.getTag();
 						break;
-					case 5:
+					case MainService.INFO_TYPE_NOTIFICATION:
 						viewHolderNotification=(ViewHolderNotification) itemView.getTag();
 						break;
-					case 6:
+					case MainService.INFO_TYPE_COMPLAINT:
 						viewHolderComplaint=(ViewHolderComplaint) itemView.getTag();
 						break;		
 					default:
@@ -459,7 +459,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				}
 				
 				switch (newestAndAboutMeListAdapter.getItemViewType(position)) {
-				case 4://小区活动 community
+				case MainService.INFO_TYPE_COMMUNITY://小区活动 community
 					viewHolderCommunity.title.setText(newestInfo.getTitle());
 					viewHolderCommunity.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
 					Bitmap bitmapCom=BitmapFactory.decodeResource(getResources(), R.drawable.manger);
@@ -489,7 +489,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					}
 					
 					break;
-				case 1://活动 activity
+				case MainService.INFO_TYPE_ACTIVITY://活动 activity
 					viewHolderActivity.title.setText(newestInfo.getTitle());
 					viewHolderActivity.name.setText(newestInfo.getUser().getName());
 					viewHolderActivity.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -574,7 +574,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					viewHolderActivity.startTime.setText(StringUtils.transDateStartTime(newestInfo.getActivity_info().getTime_begin()));
 					viewHolderActivity.howLong.setText(StringUtils.transHowLongTime(newestInfo.getActivity_info().getTime_begin(),newestInfo.getActivity_info().getTime_end()));
 					break;
-				case 2://帮助 help
+				case MainService.INFO_TYPE_HELP://帮助 help
 					viewHolderHelp.title.setText(newestInfo.getTitle());
 					viewHolderHelp.name.setText(newestInfo.getUser().getName());
 					viewHolderHelp.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -643,7 +643,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						}
 					});					
 					break;
-				case 3://boutique
+				case MainService.INFO_TYPE_MARKET://boutique
 					viewHolderMarket.title.setText(newestInfo.getTitle());
 					viewHolderMarket.name.setText(newestInfo.getUser().getName());
 					viewHolderMarket.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -715,7 +715,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					viewHolderMarket.year.setText(MainService.types[newestInfo.getFlea_market_info().getCondition_id()]);
 					viewHolderMarket.price.setText(newestInfo.getFlea_market_info().getPrice()+" 元");
 					break;
-				case 5://物业通知 notification
+				case MainService.INFO_TYPE_NOTIFICATION://物业通知 notification
 					viewHolderNotification.title.setText(newestInfo.getTitle());
 					viewHolderNotification.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
 					viewHolderNotification.loveCount.setText(newestInfo.getFavorite_count()+"");
@@ -725,7 +725,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					viewHolderNotification.headImage.setImageBitmap(bNot);
 					viewHolderNotification.commentCount.setText(newestInfo.getComment_count()+"");
 					break;
-				case 6://意见投诉 complaint
+				case MainService.INFO_TYPE_COMPLAINT://意见投诉 complaint
 					viewHolderComplaint.title.setText(newestInfo.getTitle());
 					viewHolderComplaint.name.setText(newestInfo.getUser().getName());
 					viewHolderComplaint.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -1234,21 +1234,21 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			getParam.put("neighborhood_id", "1");
 			getParam.put("top", "5");
 			if(type_num==1){
-				getParam.put("info_type_id", 1);
+				getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
 			}
 			if(type_num==2){
-				getParam.put("info_type_id", 2);
+				getParam.put("info_type_id", MainService.INFO_TYPE_HELP);
 			}
 			if(type_num==3){
-				getParam.put("info_type_id", 3);
+				getParam.put("info_type_id", MainService.INFO_TYPE_MARKET);
 			}
 			if(type_num==4){
-				getParam.put("info_type_id", 1);
-				getParam.put("activity_type_id", 9);
+				getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
+				getParam.put("activity_type_id", MainService.INFO_SUB_TYPE_ACTIVITY_CAR);
 			}
 			if(type_num==5){
-				getParam.put("info_type_id", 4);
-				getParam.put("real_estate_info_types_array", 6);
+				getParam.put("info_type_id", MainService.INFO_TYPE_COMMUNITY);
+				getParam.put("real_estate_info_types_array", MainService.INFO_SUB_TYPE_COMMUNITY_ZHI);
 			}
 			if(MainService.usersInfo!=null){
 				
@@ -1306,21 +1306,21 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			// comments tab it is updated_at instead.
 			getParam.put("time", newestList.get(newestList.size()-1).getCreated_at());
 			if(type_num==1){
-				getParam.put("info_type_id", 1);
+				getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
 			}
 			if(type_num==2){
-				getParam.put("info_type_id", 2);
+				getParam.put("info_type_id", MainService.INFO_TYPE_HELP);
 			}
 			if(type_num==3){
-				getParam.put("info_type_id", 3);
+				getParam.put("info_type_id", MainService.INFO_TYPE_MARKET);
 			}
 			if(type_num==4){
-				getParam.put("info_type_id", 1);
-				getParam.put("activity_type_id", 9);
+				getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
+				getParam.put("activity_type_id", MainService.INFO_SUB_TYPE_ACTIVITY_CAR);
 			}
 			if(type_num==5){
-				getParam.put("info_type_id", 4);
-				getParam.put("real_estate_info_types_array", 6);
+				getParam.put("info_type_id", MainService.INFO_TYPE_COMMUNITY);
+				getParam.put("real_estate_info_types_array", MainService.INFO_SUB_TYPE_COMMUNITY_ZHI);
 			}
 			getParam.put("top", "5");
 			if(MainService.usersInfo!=null){
@@ -1339,21 +1339,21 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				getParam.put("top", "5");
 				getParam.put("neighborhood_id", "1");
 				if(type_num==1){
-					getParam.put("info_type_id", 1);
+					getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
 				}
 				if(type_num==2){
-					getParam.put("info_type_id", 2);
+					getParam.put("info_type_id", MainService.INFO_TYPE_HELP);
 				}
 				if(type_num==3){
-					getParam.put("info_type_id", 3);
+					getParam.put("info_type_id", MainService.INFO_TYPE_MARKET);
 				}
 				if(type_num==4){
-					getParam.put("info_type_id", 1);
-					getParam.put("activity_type_id", 9);
+					getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
+					getParam.put("activity_type_id", MainService.INFO_SUB_TYPE_ACTIVITY_CAR);
 				}
 				if(type_num==5){
-					getParam.put("info_type_id", 4);
-					getParam.put("real_estate_info_types_array", 6);
+					getParam.put("info_type_id", MainService.INFO_TYPE_COMMUNITY);
+					getParam.put("real_estate_info_types_array", MainService.INFO_SUB_TYPE_COMMUNITY_ZHI);
 				}
 				getParam.put("time", aboutMeList.get(aboutMeList.size()-1).getCreated_at());
 			}else{
@@ -1488,21 +1488,21 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		indexListView.setAdapter(newestAndAboutMeListAdapter);
 		Map<String, Object> getParam=new HashMap<String, Object>();
 		if(type_num==1){
-			getParam.put("info_type_id", 1);
+			getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
 		}
 		if(type_num==2){
-			getParam.put("info_type_id", 2);
+			getParam.put("info_type_id", MainService.INFO_TYPE_HELP);
 		}
 		if(type_num==3){
-			getParam.put("info_type_id", 3);
+			getParam.put("info_type_id", MainService.INFO_TYPE_MARKET);
 		}
 		if(type_num==4){
-			getParam.put("info_type_id", 1);
-			getParam.put("activity_type_id", 9);
+			getParam.put("info_type_id", MainService.INFO_TYPE_ACTIVITY);
+			getParam.put("activity_type_id", MainService.INFO_SUB_TYPE_ACTIVITY_CAR);
 		}
 		if(type_num==5){
-			getParam.put("info_type_id", 4);
-			getParam.put("real_estate_info_types_array", 6);
+			getParam.put("info_type_id", MainService.INFO_TYPE_COMMUNITY);
+			getParam.put("real_estate_info_types_array", MainService.INFO_SUB_TYPE_COMMUNITY_ZHI);
 		}
 		getParam.put("neighborhood_id", "1");
 		getParam.put("top", "5");
