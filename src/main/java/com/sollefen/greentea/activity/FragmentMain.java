@@ -45,7 +45,6 @@ import com.sollefen.greentea.model.Forbidden_Info;
 import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.model.comment.Comment;
 import com.sollefen.greentea.model.info.NewestInfo;
-import com.sollefen.greentea.model.info.Picture;
 import com.sollefen.greentea.model.user.UsersInfo;
 import com.sollefen.greentea.service.MainService;
 import com.sollefen.greentea.vanke.R;
@@ -164,7 +163,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			getParam.put("page", page+"");
 			// Task id 1 means its reply is handled as a full replacement of the newest list in
 			// refresh().
-			Task task=new Task(FragmentMain.this.toString(), Task.GET_NEWEST_REFRESH, (HashMap<String, Object>)getParam,null);
+			Task task=new Task(FragmentMain.this.toString(), Task.GET_NEWEST_REFRESH, getParam,null);
 			MainService.taskList.add(task);
 			popMenu.dismiss();
 		}
@@ -469,18 +468,18 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					// For the community card, the first real-estate picture is shown only when it
 					// has a URL. The condition also reads the flea-market picture URL, so
 					// getFlea_market_info() must not be null for these rows.
-					if(newestInfo.getReal_estate_info().getPictures().size()>0&&(((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl()!=null)&&!"".equals(((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl())){
+					if(newestInfo.getReal_estate_info().getPictures().size()>0&&(newestInfo.getReal_estate_info().getPictures().get(0).getUrl()!=null)&&!"".equals(newestInfo.getReal_estate_info().getPictures().get(0).getUrl())){
 						// Height is the picture's height/width ratio times the usable width,
 						// capped at 350 px. For example, 0.75 × 978 = 733, which is capped to 350.
-						int height= (int) (((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getRate_height_width()*width);
+						int height= (int) (newestInfo.getReal_estate_info().getPictures().get(0).getRate_height_width()*width);
 						LayoutParams layoutParams=viewHolderCommunity.houseImage.getLayoutParams();
 						layoutParams.height=height>350? 350:height;
-						newestAndAboutMeListAdapter.imageLoader.loadImage(((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl(),viewHolderCommunity.houseImage, null,isBusy,false);
+						newestAndAboutMeListAdapter.imageLoader.loadImage(newestInfo.getReal_estate_info().getPictures().get(0).getUrl(),viewHolderCommunity.houseImage, null,isBusy,false);
 						viewHolderCommunity.houseImage.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								ShowBigBitmap.showImgUrl(getActivity(), ((Picture)newestInfo.getReal_estate_info().getPictures().get(0)).getUrl());
+								ShowBigBitmap.showImgUrl(getActivity(), newestInfo.getReal_estate_info().getPictures().get(0).getUrl());
 							}
 						});			
 						((View)viewHolderCommunity.houseImage.getParent()).setVisibility(View.VISIBLE);
@@ -838,8 +837,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
 		cicleAmination.setRepeatCount(Animation.INFINITE);
 		cicleAmination.setDuration(1500);
-		LinearInterpolator lir = new LinearInterpolator();
-		cicleAmination.setInterpolator(lir);
+		cicleAmination.setInterpolator(new LinearInterpolator());
 		
 		indexListView=(ListView) root.findViewById(R.id.indexListView);
 		//列表的滑动监听器

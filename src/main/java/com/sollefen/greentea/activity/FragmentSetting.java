@@ -463,8 +463,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 				public void onClick(DialogInterface dialog, int which) {
 					calendar.set(datePicker.getYear(), datePicker.getMonth(),
 							datePicker.getDayOfMonth(), 0, 0);
-					String temp = simpleDateFormat.format(calendar.getTime());
-					birthday.setText(temp);
+					birthday.setText(simpleDateFormat.format(calendar.getTime()));
 					dialog.dismiss();
 				}
 			});
@@ -546,10 +545,8 @@ public class FragmentSetting extends MyFragmentSliding implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity activity = getActivity();
-
 		// A cancelled pick or crop leaves the current images and pending uploads untouched.
-		if (resultCode != activity.RESULT_OK)
+		if (resultCode != Activity.RESULT_OK)
 			return;
 
 		switch (requestCode) {
