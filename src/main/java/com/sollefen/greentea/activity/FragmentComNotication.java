@@ -264,40 +264,40 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 			@Override
 			public View getView(List<NewestInfo> list, Context context, int position, View itemView, ViewGroup parent, boolean isBusy) {
 
-				ViewHolderNotification viewHolderRealEstate = new ViewHolderNotification();
+				ViewHolderNotification viewHolderNotification = new ViewHolderNotification();
 				final NewestInfo notification = list.get(position);
 
 				if (itemView == null) {
 					itemView = LayoutInflater.from(context).inflate(R.layout.item_index_body_notification, null);
-					viewHolderRealEstate.title = (TextView) itemView.findViewById(R.id.title);
-					viewHolderRealEstate.headImage = (ImageView) itemView.findViewById(R.id.headImage);
-					viewHolderRealEstate.time = (TextView) itemView.findViewById(R.id.time);
-					viewHolderRealEstate.tag = (TextView) itemView.findViewById(R.id.tag);
-					viewHolderRealEstate.marked = (TextView) itemView.findViewById(R.id.marked);
-					viewHolderRealEstate.loveCount = (TextView) itemView.findViewById(R.id.loveCount);
-					viewHolderRealEstate.commentCount = (TextView) itemView.findViewById(R.id.commentCount);
-					itemView.setTag(viewHolderRealEstate);
+					viewHolderNotification.title = (TextView) itemView.findViewById(R.id.title);
+					viewHolderNotification.headImage = (ImageView) itemView.findViewById(R.id.headImage);
+					viewHolderNotification.time = (TextView) itemView.findViewById(R.id.time);
+					viewHolderNotification.tag = (TextView) itemView.findViewById(R.id.tag);
+					viewHolderNotification.marked = (TextView) itemView.findViewById(R.id.marked);
+					viewHolderNotification.loveCount = (TextView) itemView.findViewById(R.id.loveCount);
+					viewHolderNotification.commentCount = (TextView) itemView.findViewById(R.id.commentCount);
+					itemView.setTag(viewHolderNotification);
 				} else {
-					viewHolderRealEstate = (ViewHolderNotification) itemView.getTag();
+					viewHolderNotification = (ViewHolderNotification) itemView.getTag();
 				}
 
 				Bitmap bitmapCom = BitmapFactory.decodeResource(getResources(), R.drawable.manger);
 				Bitmap bCom = UiUtils.getRoundedCornerBitmap(bitmapCom, 55f);
-				viewHolderRealEstate.headImage.setImageBitmap(bCom);
+				viewHolderNotification.headImage.setImageBitmap(bCom);
 
 				// The status in the waiting-to-send state gets the "solved" colour, and every
 				// other status gets the "unsolved" colour.
 				if (notification.getNotification_info().getNotification_status().getId() == MainService.INFO_STATE_NOTIFICATION_WAIT_SEND)
-					viewHolderRealEstate.marked.setBackgroundColor(okColor);
+					viewHolderNotification.marked.setBackgroundColor(okColor);
 				else
-					viewHolderRealEstate.marked.setBackgroundColor(notOkColor);
+					viewHolderNotification.marked.setBackgroundColor(notOkColor);
 
-				viewHolderRealEstate.marked.setText(notification.getNotification_info().getNotification_status().getName());
-				viewHolderRealEstate.title.setText(notification.getTitle());
-				viewHolderRealEstate.tag.setText(notification.getNotification_info().getNotification_type().getName());
-				viewHolderRealEstate.time.setText(StringUtils.transDateCommunity(notification.getCreated_at()));
-				viewHolderRealEstate.commentCount.setText(notification.getComment_count() + "");
-				viewHolderRealEstate.loveCount.setText(notification.getFavorite_count() + "");
+				viewHolderNotification.marked.setText(notification.getNotification_info().getNotification_status().getName());
+				viewHolderNotification.title.setText(notification.getTitle());
+				viewHolderNotification.tag.setText(notification.getNotification_info().getNotification_type().getName());
+				viewHolderNotification.time.setText(StringUtils.transDateCommunity(notification.getCreated_at()));
+				viewHolderNotification.commentCount.setText(notification.getComment_count() + "");
+				viewHolderNotification.loveCount.setText(notification.getFavorite_count() + "");
 
 				return itemView;
 			}
@@ -336,12 +336,12 @@ public class FragmentComNotication extends MyFragmentSliding implements Activity
 		mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 		mPullRefreshListView.setRefreshing();
 
-		Map<String, Object> getParam1 = new HashMap<String, Object>();
-		getParam1.put("neighborhood_id", "1");
-		getParam1.put("info_type_id", "4");
-		getParam1.put("top", "5");
-		Task task1 = new Task(this.toString(), Task.INFO_REFRESH, getParam1, null);
-		MainService.taskList.add(task1);
+		Map<String, Object> getParam = new HashMap<String, Object>();
+		getParam.put("neighborhood_id", "1");
+		getParam.put("info_type_id", "4");
+		getParam.put("top", "5");
+		Task task = new Task(this.toString(), Task.INFO_REFRESH, getParam, null);
+		MainService.taskList.add(task);
 	}
 
 	/**

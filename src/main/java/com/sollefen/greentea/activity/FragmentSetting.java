@@ -52,7 +52,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 		ActivityFrame {
 	Dialog getAvatarDialog, getBgDialog;
 	TextView maleBtn, femaleBtn, birthday;
-	int colorId;
+	int genderColor;
 	Calendar calendar;
 	View imagePickerDialogViewHead, imagePickerDialogViewBg;
 	static final int PICK_FROM_CAMERA = 1;
@@ -133,7 +133,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 			root.findViewById(R.id.back).setOnClickListener(this);
 		}
 
-		colorId = getResources().getColor(R.color.gender_color);
+		genderColor = getResources().getColor(R.color.gender_color);
 
 		imagePickerDialogViewHead = LayoutInflater.from(getActivity())
 				.inflate(R.layout.imagepicker, null);
@@ -159,7 +159,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 			public void onClick(View v) {
 				femaleBtn.setBackgroundResource(0);
 				maleBtn.setTextColor(Color.WHITE);
-				femaleBtn.setTextColor(colorId);
+				femaleBtn.setTextColor(genderColor);
 				maleBtn.setBackgroundResource(R.drawable.register_seclect_sex);
 			}
 		});
@@ -168,7 +168,7 @@ public class FragmentSetting extends MyFragmentSliding implements
 			public void onClick(View v) {
 				maleBtn.setBackgroundResource(0);
 				femaleBtn.setTextColor(Color.WHITE);
-				maleBtn.setTextColor(colorId);
+				maleBtn.setTextColor(genderColor);
 				femaleBtn.setBackgroundResource(R.drawable.register_seclect_sex);
 			}
 		});
