@@ -97,7 +97,7 @@ public class ActivityAddActivity extends MyActivity implements ActivityFrame {
 			type.setTag(extras.getInt("sub_type"));
 		} else {
 			type.setOnClickListener(this);
-			MainService.taskList.add(new Task(toString(), 60, ActivityInfoDetail.params("info_type_id", "1", "neighborhood_id", "1"), null));
+			MainService.taskList.add(new Task(toString(), Task.GET_SUB_TYPE, ActivityInfoDetail.params("info_type_id", "1", "neighborhood_id", "1"), null));
 		}
 		newestInfo = extras == null ? null : (NewestInfo) extras.getSerializable("info");
 		if (newestInfo != null) {
@@ -124,10 +124,10 @@ public class ActivityAddActivity extends MyActivity implements ActivityFrame {
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 60:
+		case Task.GET_SUB_TYPE:
 			secondTypesList = (List<InfoSecondType>) msg.obj;
 			break;
-		case 62:
+		case Task.COMMIT_INFO:
 			progressDialog.hide();
 			if (ActivityInfoDetail.ok(msg.obj)) {
 				ActivityInfoDetail.sendBehavior(toString(), "post_activity");
@@ -141,7 +141,7 @@ public class ActivityAddActivity extends MyActivity implements ActivityFrame {
 				}
 			}
 			break;
-		case 91:
+		case Task.UPDATE_INFO:
 			progressDialog.hide();
 			if (msg.obj != null) {
 				ToastUtil.showMessage(this, "更新成功");
@@ -209,11 +209,11 @@ public class ActivityAddActivity extends MyActivity implements ActivityFrame {
 		if (newestInfo == null) {
 			progressDialog.setMessage("正在新增数据");
 			postParam.put("info_type_id", "1");
-			MainService.taskList.add(new Task(toString(), 62, null, postParam));
+			MainService.taskList.add(new Task(toString(), Task.COMMIT_INFO, null, postParam));
 		} else {
 			progressDialog.setMessage("正在更新数据");
 			postParam.put("id", newestInfo.getId() + "");
-			MainService.taskList.add(new Task(toString(), 91, null, postParam));
+			MainService.taskList.add(new Task(toString(), Task.UPDATE_INFO, null, postParam));
 		}
 		progressDialog.show();
 	}

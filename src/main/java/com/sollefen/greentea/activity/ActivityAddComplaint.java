@@ -151,7 +151,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 		getParam.put("neighborhood_id", "1");
 		// Starts loading the complaint departments; the answer comes back to refresh with msg.what
 		// 60, matching the task id.
-		Task task = new Task(toString(), 60, getParam, null);
+		Task task = new Task(toString(), Task.GET_SUB_TYPE, getParam, null);
 		MainService.taskList.add(task);
 
 		// An "info" extra switches the screen to edit mode: fields are filled from it, and commit
@@ -194,14 +194,14 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 60:// complaint departments loaded
+		case Task.GET_SUB_TYPE:// complaint departments loaded
 			secondTypesList = (List<InfoSecondType>) msg.obj;
 			secondTypesArray = new String[secondTypesList.size()];
 			for (int i = 0; i < secondTypesList.size(); i++)
 				secondTypesArray[i] = secondTypesList.get(i).getName();
 			break;
 
-		case 62:// add info
+		case Task.COMMIT_INFO:// add info
 			String ret = (String) msg.obj;
 			progressDialog.hide();
 			try {
@@ -219,7 +219,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 			}
 
 			break;
-		case 91:// update info
+		case Task.UPDATE_INFO:// update info
 			progressDialog.hide();
 			NewestInfo info = (NewestInfo) msg.obj;
 			if (info != null) {
@@ -340,7 +340,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
 						postParam.put("picture", base64Coder);
 						}
-					Task task = new Task(toString(), 62, null, postParam);
+					Task task = new Task(toString(), Task.COMMIT_INFO, null, postParam);
 					MainService.taskList.add(task);
 				} else {
 					progressDialog.setMessage("正在更新数据");
@@ -356,7 +356,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
 						postParam.put("picture", base64Coder);
 						}
-					Task task = new Task(toString(), 91, null, postParam);
+					Task task = new Task(toString(), Task.UPDATE_INFO, null, postParam);
 					MainService.taskList.add(task);
 				}
 				progressDialog.show();

@@ -178,7 +178,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
 						postParam.put("picture", base64Coder);
 					}
-					Task task = new Task(this.toString(), 62, null, postParam);
+					Task task = new Task(this.toString(), Task.COMMIT_INFO, null, postParam);
 					MainService.taskList.add(task);
 				} else {
 					progressDialog.setMessage("正在更新数据");
@@ -190,7 +190,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
 						postParam.put("picture", base64Coder);
 					}
-					Task task = new Task(this.toString(), 91, null, postParam);
+					Task task = new Task(this.toString(), Task.UPDATE_INFO, null, postParam);
 					MainService.taskList.add(task);
 				}
 				progressDialog.show();
@@ -229,7 +229,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-			case 62:
+			case Task.COMMIT_INFO:
 				String ret = (String) msg.obj;
 				progressDialog.hide();
 				JSONObject jsonObject;
@@ -274,7 +274,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 
 							getParam.put("token", token);
 
-							Task task = new Task(this.toString(), 302, getParam, null);
+							Task task = new Task(this.toString(), Task.TRIGGER_BEHAVIOR, getParam, null);
 							MainService.taskList.add(task);
 
 						} catch (Exception e) {
@@ -289,7 +289,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 					e.printStackTrace();
 				}
 				break;
-			case 91:
+			case Task.UPDATE_INFO:
 				progressDialog.hide();
 				// For task 91 the result already arrives parsed; null means the update failed.
 				NewestInfo info = (NewestInfo) msg.obj;

@@ -86,7 +86,7 @@ public class ActivityAddMarket extends MyActivity implements ActivityFrame {
 	public void init(Object... obj) {
 		Bundle extras = getIntent().getExtras();
 		((TextView) findViewById(R.id.navtitle)).setText("卖东东");
-		MainService.taskList.add(new Task(toString(), 60, ActivityInfoDetail.params("info_type_id", "3", "neighborhood_id", "1"), null));
+		MainService.taskList.add(new Task(toString(), Task.GET_SUB_TYPE, ActivityInfoDetail.params("info_type_id", "3", "neighborhood_id", "1"), null));
 		newestInfo = extras == null ? null : (NewestInfo) extras.getSerializable("info");
 		if (newestInfo != null) {
 			((TextView) findViewById(R.id.navtitle)).setText("修改物品");
@@ -117,10 +117,10 @@ public class ActivityAddMarket extends MyActivity implements ActivityFrame {
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 60:
+		case Task.GET_SUB_TYPE:
 			secondTypesList = (List<InfoSecondType>) msg.obj;
 			break;
-		case 62:
+		case Task.COMMIT_INFO:
 			progressDialog.hide();
 			if (ActivityInfoDetail.ok(msg.obj)) {
 				ActivityInfoDetail.sendBehavior(toString(), "post_market");
@@ -134,7 +134,7 @@ public class ActivityAddMarket extends MyActivity implements ActivityFrame {
 				}
 			}
 			break;
-		case 91:
+		case Task.UPDATE_INFO:
 			progressDialog.hide();
 			if (msg.obj != null) {
 				ToastUtil.showMessage(this, "更新成功");
@@ -196,11 +196,11 @@ public class ActivityAddMarket extends MyActivity implements ActivityFrame {
 		if (newestInfo == null) {
 			progressDialog.setMessage("正在新增数据");
 			postParam.put("info_type_id", "3");
-			MainService.taskList.add(new Task(toString(), 62, null, postParam));
+			MainService.taskList.add(new Task(toString(), Task.COMMIT_INFO, null, postParam));
 		} else {
 			progressDialog.setMessage("正在更新数据");
 			postParam.put("id", newestInfo.getId() + "");
-			MainService.taskList.add(new Task(toString(), 91, null, postParam));
+			MainService.taskList.add(new Task(toString(), Task.UPDATE_INFO, null, postParam));
 		}
 		progressDialog.show();
 	}

@@ -104,7 +104,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (comments.size() > 0)
-					send(16, params("info_id", info_id + "", "top", "5", "time", comments.get(comments.size() - 1).getUpdated_at()), null);
+					send(Task.GET_INFO_REFRESH_MORE, params("info_id", info_id + "", "top", "5", "time", comments.get(comments.size() - 1).getUpdated_at()), null);
 				else
 					ptr.onRefreshComplete();
 			}
@@ -142,27 +142,27 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 		Map<String, Object> getParam = params("neighborhood_id", "1", "id", info_id + "", "info_id", info_id + "");
 		if (MainService.usersInfo != null)
 			getParam.put("token", MainService.usersInfo.getToken());
-		send(565, getParam, null);
-		send(15, params("info_id", info_id + "", "top", "5"), null);
+		send(Task.GET_INFO_DETAIL, getParam, null);
+		send(Task.GET_INFO_COMMENTS_REFRESH, params("info_id", info_id + "", "top", "5"), null);
 	}
 
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 565:
+		case Task.GET_INFO_DETAIL:
 			List<NewestInfo> list = (List<NewestInfo>) msg.obj;
 			if (list.size() > 0) {
 				info = list.get(0);
 				render();
 				if (MainService.usersInfo != null)
-					send(21, params("token", MainService.usersInfo.getToken(), "info_id", info_id + ""), null);
+					send(Task.IS_FAV, params("token", MainService.usersInfo.getToken(), "info_id", info_id + ""), null);
 			} else {
 				ToastUtil.showMessage(this, "该信息不存在或已删除");
 			}
 			break;
-		case 15:
-		case 16:
-			if (msg.what == 15)
+		case Task.GET_INFO_COMMENTS_REFRESH:
+		case Task.GET_INFO_REFRESH_MORE:
+			if (msg.what == Task.GET_INFO_COMMENTS_REFRESH)
 				adapter.refreshData((List<Comment>) msg.obj);
 			else
 				adapter.addMoreData((List<Comment>) msg.obj);
@@ -171,17 +171,17 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			ptr.setMode(PullToRefreshBase.Mode.BOTH);
 			ptr.onRefreshComplete();
 			break;
-		case 1007:
+		case Task.FORBIDDEN_INFO:
 			Forbidden_Info forbidden = (Forbidden_Info) msg.obj;
 			if (forbidden != null) {
 				if ("true".equals(forbidden.isIs_forbidden())) {
 					ToastUtil.showPhoMessage(this, "亲，您暂时不能发言，\n" + forbidden.getRemain_time() + "分钟后再试试吧", 2000);
 				} else {
-					send(18, null, params("token", MainService.usersInfo.getToken(), "info_id", info_id + "", "content", pending));
+					send(Task.MAKE_COMMENT, null, params("token", MainService.usersInfo.getToken(), "info_id", info_id + "", "content", pending));
 				}
 			}
 			break;
-		case 18:
+		case Task.MAKE_COMMENT:
 			Comment c = (Comment) msg.obj;
 			if (c != null) {
 				sendBehavior(toString(), "comment");
@@ -198,7 +198,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 				ToastUtil.showMessage(this, "评论失败");
 			}
 			break;
-		case 21:
+		case Task.IS_FAV:
 			try {
 				info.setIs_favorited(new JSONObject((String) msg.obj).getBoolean("is_favorited"));
 				render();
@@ -206,19 +206,19 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 				e.printStackTrace();
 			}
 			break;
-		case 19:
-		case 20:
+		case Task.ADD_FAV:
+		case Task.DEL_FAV:
 			if (ok(msg.obj)) {
-				info.setIs_favorited(msg.what == 19);
-				info.setFavorite_count(info.getFavorite_count() + (msg.what == 19 ? 1 : -1));
+				info.setIs_favorited(msg.what == Task.ADD_FAV);
+				info.setFavorite_count(info.getFavorite_count() + (msg.what == Task.ADD_FAV ? 1 : -1));
 				render();
-				ToastUtil.showMessage(this, msg.what == 19 ? "收藏成功" : "已取消收藏");
+				ToastUtil.showMessage(this, msg.what == Task.ADD_FAV ? "收藏成功" : "已取消收藏");
 			} else {
 				ToastUtil.showMessage(this, "操作失败");
 			}
 			break;
-		case 55:
-		case 57:
+		case Task.MENU_ONE:
+		case Task.MENU_TWO:
 			if (msg.obj != null) {
 				info = (NewestInfo) msg.obj;
 				render();
@@ -228,7 +228,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 				ToastUtil.showMessage(this, "更新失败");
 			}
 			break;
-		case 59:
+		case Task.DEL_INFO:
 			if (ok(msg.obj)) {
 				ToastUtil.showMessage(this, "删除成功");
 				setResult(RESULT_OK);
@@ -237,7 +237,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 				ToastUtil.showMessage(this, "删除失败");
 			}
 			break;
-		case 159:
+		case Task.GET_ONE_USER_INFO:
 			List<UsersInfo> users = (List<UsersInfo>) msg.obj;
 			if (users != null && users.size() > 0) {
 				UsersInfo user = users.get(0);
@@ -262,23 +262,23 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 				break;
 			}
 			pending = comment.getText().toString();
-			send(1007, params("token", MainService.usersInfo.getToken()), null);
+			send(Task.FORBIDDEN_INFO, params("token", MainService.usersInfo.getToken()), null);
 			break;
 		case R.id.headImageShow:
 		case R.id.level_icon:
 			if (info.getUser().getId() != 0 && logged()) {
 				choose = v.getId() == R.id.headImageShow;
-				send(159, params("token", MainService.usersInfo.getToken(), "user_id", info.getUser().getId()), null);
+				send(Task.GET_ONE_USER_INFO, params("token", MainService.usersInfo.getToken(), "user_id", info.getUser().getId()), null);
 			}
 			break;
 		case R.id.favInfo:
 			if (info != null && logged())
-				send(info.isIs_favorited() ? 20 : 19, null, params("token", MainService.usersInfo.getToken(), "info_id", info_id + ""));
+				send(info.isIs_favorited() ? Task.DEL_FAV : Task.ADD_FAV, null, params("token", MainService.usersInfo.getToken(), "info_id", info_id + ""));
 			break;
 		case R.id.stateInfo:
 			int type = info.getInfo_type().getId();
 			boolean isDone = state() == done[type];
-			send(isDone ? 57 : 55, null, params("token", MainService.usersInfo.getToken(), "id", info_id + "", STATE_KEY[type], (isDone ? undone[type] : done[type]) + ""));
+			send(isDone ? Task.MENU_TWO : Task.MENU_ONE, null, params("token", MainService.usersInfo.getToken(), "id", info_id + "", STATE_KEY[type], (isDone ? undone[type] : done[type]) + ""));
 			break;
 		case R.id.editInfo:
 			startActivityForResult(new Intent(this, EDIT[info.getInfo_type().getId()]).putExtra("info", info), 1);
@@ -288,7 +288,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							send(59, null, params("token", MainService.usersInfo.getToken(), "id", info_id + ""));
+							send(Task.DEL_INFO, null, params("token", MainService.usersInfo.getToken(), "id", info_id + ""));
 						}
 					}).show();
 			break;
@@ -464,7 +464,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			String uid = MainService.usersInfo.getPlayer_uid();
 			int timestamp = (int) (new Date().getTime() / 1000);
 			String sign = MedalUtil.sha1("POST&/api/v1/players/" + uid + "/behaviors&behavior_name=" + behavior + "&timestamp=" + timestamp, "YOUR_SECRET_KEY");
-			MainService.taskList.add(new Task(hashCode, 302, params("app_key", "YOUR_APP_KEY", "uid", uid, "behavior_name", behavior,
+			MainService.taskList.add(new Task(hashCode, Task.TRIGGER_BEHAVIOR, params("app_key", "YOUR_APP_KEY", "uid", uid, "behavior_name", behavior,
 					"timestamp", timestamp, "token", sign.substring(0, sign.length() - 1)), null));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -176,7 +176,7 @@ public class ActivityIntroduction extends MyActivity implements ActivityFrame {
 			String token = MedalUtil.sha1(tokenStrB.toString(), "YOUR_APP_SECRET");
 			token = token.substring(0, token.length() - 1);
 			getParam.put("token", token);
-			MainService.taskList.add(new Task(toString(), 302, getParam, null));
+			MainService.taskList.add(new Task(toString(), Task.TRIGGER_BEHAVIOR, getParam, null));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

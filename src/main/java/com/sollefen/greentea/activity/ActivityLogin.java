@@ -86,7 +86,7 @@ public class ActivityLogin extends MyActivity implements ActivityFrame {
 					postParam.put("neighborhood_id", "1");
 					// The activity's toString() is the key that routes the result back to this
 					// screen's refresh().
-					Task task = new Task(ActivityLogin.this.toString(), 999, null, postParam);
+					Task task = new Task(ActivityLogin.this.toString(), Task.LOGIN, null, postParam);
 					task.setActivityHashCode(ActivityLogin.this.toString());
 					MainService.taskList.add(task);
 				}
@@ -120,7 +120,7 @@ public class ActivityLogin extends MyActivity implements ActivityFrame {
 									Map<String, Object> postParam = new HashMap<String, Object>();
 									postParam.put("email", email);
 									postParam.put("device_token", "");
-									Task task = new Task(ActivityLogin.this.toString(), 1000, null, postParam);
+									Task task = new Task(ActivityLogin.this.toString(), Task.FINDBACK, null, postParam);
 									MainService.taskList.add(task);
 								}
 							}
@@ -143,10 +143,10 @@ public class ActivityLogin extends MyActivity implements ActivityFrame {
 	@Override
 	public void refresh(Message msg, Object... param) {
 		switch (msg.what) {
-		case 300:
+		case Task.REGISTER_PLAYER:
 			UsersInfo usersInfo = (UsersInfo) msg.obj;
 			break;
-		case 999:
+		case Task.LOGIN:
 			this.progressDialog.hide();// 取消显示进程动画
 			// For task 999, msg.obj is a Boolean login outcome. A failure carries its text under
 			// "message" in the data bundle.
@@ -178,7 +178,7 @@ public class ActivityLogin extends MyActivity implements ActivityFrame {
 					String token = MedalUtil.sha1(tokenStrB.toString(), "YOUR_APP_SECRET");
 					token = token.substring(0, token.length() - 1);
 					getParam.put("token", token);
-					Task task = new Task(toString(), 302, getParam, null);
+					Task task = new Task(toString(), Task.TRIGGER_BEHAVIOR, getParam, null);
 					MainService.taskList.add(task);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -202,7 +202,7 @@ public class ActivityLogin extends MyActivity implements ActivityFrame {
 			}
 
 			break;
-		case 1000:
+		case Task.FINDBACK:
 			try {
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				// For task 1000, status "800" means the server's own message is shown. Any other

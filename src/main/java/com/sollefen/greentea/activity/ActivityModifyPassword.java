@@ -80,7 +80,7 @@ public class ActivityModifyPassword extends MyActivity implements ActivityFrame 
 					postParam.put("token", MainService.usersInfo.getToken());
 					postParam.put("newpwd", oriPasswordValue);
 					postParam.put("new_password", newPasswordValue);
-					Task task = new Task(ActivityModifyPassword.this.toString(), 1003, null, postParam);
+					Task task = new Task(ActivityModifyPassword.this.toString(), Task.MODIFY_PASSWORD, null, postParam);
 					MainService.taskList.add(task);
 				}
 			}
@@ -90,7 +90,7 @@ public class ActivityModifyPassword extends MyActivity implements ActivityFrame 
 	@Override
 	public void refresh(Message msg, Object... param) {
 		switch (msg.what) {
-		case 1003:
+		case Task.MODIFY_PASSWORD:
 			// For task 1003 the result arrives as a raw JSON string and is parsed here.
 			String ret = (String) msg.obj;
 			try {

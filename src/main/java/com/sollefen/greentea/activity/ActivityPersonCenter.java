@@ -450,7 +450,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
         getParam.put("top", "5");
         // The task is queued for MainService. Its result comes back to refresh with this request
         // code, matched by this activity's toString.
-        task = new Task(this.toString(), 156, getParam, null);
+        task = new Task(this.toString(), Task.GET_CENTER_INFO_REFRESH, getParam, null);
         MainService.taskList.add(task);
         myHeadImage.setImageBitmap(UiUtils.getRoundedCornerBitmap(MainService.usersInfo.getAvatar(),130));
         myBackGround.setImageBitmap(MainService.usersInfo.getBg_picture());
@@ -459,7 +459,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
     @Override
     public void refresh(Message msg, Object... obj) {
         switch (msg.what) {
-            case 156:
+            case Task.GET_CENTER_INFO_REFRESH:
                 progressBar.setVisibility(View.GONE);
                 // A first-page load replaces the whole publish list. It is shown only if the
                 // publish tab is still selected, so a reply that arrives after a tab switch is
@@ -477,7 +477,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                     pullToRefreshView.onHeaderRefreshComplete();
                 }
                 break;
-            case 157:
+            case Task.GET_CENTER_INFO_MORE:
                 if (currentTab == 0) {
                     // A next-page reply is appended through the adapter. The field is then pointed
                     // back at the adapter's combined list, so the next footer load reads its time
@@ -490,7 +490,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                     pullToRefreshView.onHeaderRefreshComplete();
                 }
                 break;
-            case 125:
+            case Task.GET_CENTER_FAV_REFRESH:
                 progressBar.setVisibility(View.GONE);
                 favList = (ArrayList<NewestInfo>) msg.obj;
                 if (currentTab == 1) {
@@ -505,7 +505,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                     pullToRefreshView.onHeaderRefreshComplete();
                 }
                 break;
-            case 126:
+            case Task.GET_CENTER_FAV_MORE:
                 if (currentTab == 1) {
                     // Same as the publish case: append, then keep the field on the combined list
                     // so paging continues from the last loaded row.
@@ -516,7 +516,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                     pullToRefreshView.onHeaderRefreshComplete();
                 }
                 break;
-            case 158:
+            case Task.GET_USER_INFO:
                 // The fresh user info is given the avatar and background bitmaps already held, so
                 // they carry over to the new object. A null reply (a failed request) keeps the
                 // user info held.
@@ -543,7 +543,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                     pullToRefreshView.onFooterRefreshComplete();
                     return;
                 }
-                whatType = 157;
+                whatType = Task.GET_CENTER_INFO_MORE;
                 getParam.put("user_id", MainService.usersInfo.getId() + "");
                 getParam.put("token", MainService.usersInfo.getToken());
                 getParam.put("neighborhood_id", "1");
@@ -557,7 +557,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                     pullToRefreshView.onFooterRefreshComplete();
                     return;
                 }
-                whatType = 126;
+                whatType = Task.GET_CENTER_FAV_MORE;
                 if(MainService.usersInfo!=null){
                     getParam.put("user_id", MainService.usersInfo.getId() + "");
                     getParam.put("token", MainService.usersInfo.getToken());
@@ -639,7 +639,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
         Task task;
         Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("token", MainService.usersInfo.getToken());
-        task = new Task(this.toString(), 158, getParam, null);
+        task = new Task(this.toString(), Task.GET_USER_INFO, getParam, null);
         MainService.taskList.add(task);
         switch (currentTab) {
             case 0:
@@ -680,7 +680,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
         getParam.put("user_id", MainService.usersInfo.getId() + "");
         getParam.put("top", "5");
         getParam.put("token", MainService.usersInfo.getToken());
-        task = new Task(this.toString(), 156, getParam, null);
+        task = new Task(this.toString(), Task.GET_CENTER_INFO_REFRESH, getParam, null);
         MainService.taskList.add(task);
     }
 
@@ -705,7 +705,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
         getParam.put("token", MainService.usersInfo.getToken());
         getParam.put("favorite", "true");
         getParam.put("top", "5");
-        task = new Task(this.toString(), 125, getParam, null);
+        task = new Task(this.toString(), Task.GET_CENTER_FAV_REFRESH, getParam, null);
         MainService.taskList.add(task);
     }
 

@@ -43,14 +43,14 @@ public class ActivityReply extends MyActivity implements ActivityFrame {
 			Bundle extras = getIntent().getExtras();
 			progressDialog.setMessage("正在回复...");
 			progressDialog.show();
-			MainService.taskList.add(new Task(toString(), 18, null, ActivityInfoDetail.params("token", MainService.usersInfo.getToken(),
+			MainService.taskList.add(new Task(toString(), Task.MAKE_COMMENT, null, ActivityInfoDetail.params("token", MainService.usersInfo.getToken(),
 					"info_id", extras.getInt("info_id") + "", "comment_id", extras.getInt("comment_id") + "", "content", content.getText().toString())));
 		}
 	}
 
 	@Override
 	public void refresh(Message msg, Object... obj) {
-		if (msg.what == 18) {
+		if (msg.what == Task.MAKE_COMMENT) {
 			progressDialog.hide();
 			if (msg.obj != null) {
 				ToastUtil.showMessage(this, "回复成功");

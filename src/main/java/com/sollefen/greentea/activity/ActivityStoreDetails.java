@@ -110,14 +110,14 @@ public class ActivityStoreDetails extends MyActivity implements ActivityFrame {
 		getParam.put("store_id", store_id+"");
 		// The activity's toString is passed as the task owner, and 112 is the request code handled
 		// in refresh.
-		Task task = new Task(toString(), 112, getParam, null);
+		Task task = new Task(toString(), Task.GET_STORE_DETAIL, getParam, null);
 		MainService.taskList.add(task);
 	}
 
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 112:
+		case Task.GET_STORE_DETAIL:
 			List list = (List) msg.obj;
 			// An empty reply leaves storeDeatil as it was, so getStoreDetail can still return
 			// null.
@@ -134,9 +134,9 @@ public class ActivityStoreDetails extends MyActivity implements ActivityFrame {
 				fragmentStoreSaleInfo.refresh(msg, obj);
 			} 
 			break;
-		case 113:
-		case 116:
-		case 143:
+		case Task.GET_STORE_COMMENT_REFRESH:
+		case Task.GET_STORE_COMMENT_MORE:
+		case Task.SEND_STORE_COMMENT:
 			// These codes assume the comment tab was opened already, since fragmentStoreComment
 			// stays null until its first click.
 			fragmentStoreComment.refresh(msg, obj);
