@@ -227,7 +227,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 				Intent intent = new Intent();
 				NewestInfo temp = (NewestInfo) msg.obj;
 				intent.putExtra("return", temp);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				ToastUtil.showMessage(ActivityAddComplaint.this, "更新失败");
@@ -397,9 +397,8 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		// -1 is the value of Activity.RESULT_OK; cancelled picks fall through and leave the
-		// current picture alone.
-		case -1:
+		// Cancelled picks fall through and leave the current picture alone.
+		case RESULT_OK:
 			switch (requestCode) {
 			// 9998 is the request code that starts cropping on the same uri, and 9999 is the code
 			// the crop step returns with.

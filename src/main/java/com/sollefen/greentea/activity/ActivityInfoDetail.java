@@ -319,7 +319,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 		setText(row, R.id.time, StringUtils.transUpdateTime(info.getCreated_at()));
 		setText(row, R.id.loveCount, info.getFavorite_count() + "");
 		setText(row, R.id.commentCount, info.getComment_count() + "");
-		avatar(user, (ImageView) row.findViewById(R.id.headImage), false, user.getId() == 0 || type == 0 || type == 4 || type == 5);
+		avatar(user, (ImageView) row.findViewById(R.id.headImage), false, user.getId() == 0 || type == 0 || type == MainService.INFO_TYPE_COMMUNITY || type == MainService.INFO_TYPE_NOTIFICATION);
 		ImageView level = (ImageView) row.findViewById(R.id.level_icon);
 		if (level != null) {
 			adapter.imageLoader.loadImage(user.getLevel_icon_url(), level, null, false, false);
@@ -330,7 +330,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 		String content = info.getContent(), mark = null;
 		boolean okColor = false;
 		switch (type) {
-		case 1:
+		case MainService.INFO_TYPE_ACTIVITY:
 			mark = info.getActivity_info().getActivity_status().getName();
 			okColor = state() != MainService.INFO_STATE_ACTIVITY_OVERDUE;
 			setText(row, R.id.address, info.getActivity_info().getLocale());
@@ -338,24 +338,24 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			setText(row, R.id.howLong, StringUtils.transHowLongTime(info.getActivity_info().getTime_begin(), info.getActivity_info().getTime_end()));
 			picture((ImageView) row.findViewById(R.id.activityImage), info.getActivity_info().getPicture_url(), info.getActivity_info().getRate_height_width());
 			break;
-		case 2:
+		case MainService.INFO_TYPE_HELP:
 			mark = info.getHelp_info().getHelp_status().getName();
 			okColor = state() == MainService.INFO_STATE_HELP_SOLVED;
 			picture((ImageView) row.findViewById(R.id.helpImage), info.getHelp_info().getPicture_url(), info.getHelp_info().getRate_height_width());
 			break;
-		case 3:
+		case MainService.INFO_TYPE_MARKET:
 			mark = info.getFlea_market_info().getFlea_market_status().getName();
 			okColor = state() == MainService.INFO_STATE_MARKET_SELL_OUT;
 			setText(row, R.id.year, MainService.types[info.getFlea_market_info().getCondition_id()]);
 			setText(row, R.id.price, info.getFlea_market_info().getPrice() + " 元");
 			picture((ImageView) row.findViewById(R.id.marketImage), info.getFlea_market_info().getPicture_url(), info.getFlea_market_info().getRate_height_width());
 			break;
-		case 5:
+		case MainService.INFO_TYPE_NOTIFICATION:
 			mark = info.getNotification_info().getNotification_status().getName();
 			okColor = info.getNotification_info().getNotification_status().getId() == MainService.INFO_STATE_NOTIFICATION_WAIT_SEND;
 			setText(row, R.id.tag, info.getNotification_info().getNotification_type().getName());
 			break;
-		case 6:
+		case MainService.INFO_TYPE_COMPLAINT:
 			mark = info.getComplaint_info().getComplaint_info_status().getName();
 			okColor = state() == MainService.INFO_STATE_COMPLAINT_SOLVED;
 			setText(row, R.id.tag, info.getComplaint_info().getComplaint_info_type().getName());
@@ -389,13 +389,13 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 
 	private int state() {
 		switch (info.getInfo_type().getId()) {
-		case 1:
+		case MainService.INFO_TYPE_ACTIVITY:
 			return info.getActivity_info().getActivity_status().getId();
-		case 2:
+		case MainService.INFO_TYPE_HELP:
 			return info.getHelp_info().getHelp_status().getId();
-		case 3:
+		case MainService.INFO_TYPE_MARKET:
 			return info.getFlea_market_info().getFlea_market_status().getId();
-		case 6:
+		case MainService.INFO_TYPE_COMPLAINT:
 			return info.getComplaint_info().getComplaint_info_status().getId();
 		}
 		return 0;

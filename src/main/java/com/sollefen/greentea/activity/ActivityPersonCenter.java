@@ -157,7 +157,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                             // is stored as the tag. The recycled-view branch below must cast the
                             // tag using the same type number, or the cast fails.
                             switch (personCenterListAdapter.getItemViewType(position)) {
-                                case 1:
+                                case MainService.INFO_TYPE_ACTIVITY:
                                     viewHolderActivity = new ViewHolderActivity();
                                     itemView = LayoutInflater.from(context).inflate(
                                             R.layout.item_index_body_activity, null);
@@ -177,7 +177,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                     viewHolderActivity.activityImage = (ImageView) itemView.findViewById(R.id.activityImage);
                                     itemView.setTag(viewHolderActivity);
                                     break;
-                                case 2:
+                                case MainService.INFO_TYPE_HELP:
                                     viewHolderHelp = new ViewHolderHelp();
                                     itemView = LayoutInflater.from(context).inflate(R.layout.item_index_body_help, null);
                                     viewHolderHelp.title = (TextView) itemView.findViewById(R.id.title);
@@ -192,7 +192,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                     viewHolderHelp.helpImage = (ImageView) itemView.findViewById(R.id.helpImage);
                                     itemView.setTag(viewHolderHelp);
                                     break;
-                                case 3:
+                                case MainService.INFO_TYPE_MARKET:
                                     viewHolderMarket = new ViewHolderMarket();
                                     itemView = LayoutInflater.from(context).inflate(R.layout.item_index_body_market, null);
                                     viewHolderMarket.title = (TextView) itemView.findViewById(R.id.title);
@@ -209,7 +209,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                     viewHolderMarket.price = (TextView) itemView.findViewById(R.id.price);
                                     itemView.setTag(viewHolderMarket);
                                     break;
-                                case 4:
+                                case MainService.INFO_TYPE_COMMUNITY:
                                     viewHolderCommunity = new ViewHolderCommunity();
                                     itemView = LayoutInflater.from(context).inflate(
                                             R.layout.item_index_body_community, null);
@@ -219,7 +219,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                     viewHolderCommunity.time = (TextView) itemView.findViewById(R.id.time);
                                     itemView.setTag(viewHolderCommunity);
                                     break;
-                                case 5:
+                                case MainService.INFO_TYPE_NOTIFICATION:
                                     viewHolderNotification = new ViewHolderNotification();
                                     itemView = LayoutInflater.from(context).inflate(
                                             R.layout.item_index_body_notification, null);
@@ -235,7 +235,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                             .findViewById(R.id.name);
                                     itemView.setTag(viewHolderNotification);
                                     break;
-                                case 6:
+                                case MainService.INFO_TYPE_COMPLAINT:
                                     viewHolderComplaint = new ViewHolderComplaint();
                                     itemView = LayoutInflater.from(context).inflate(
                                             R.layout.item_index_body_complaint, null);
@@ -255,28 +255,28 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                             // A recycled view always comes from a row of the same type, so its tag
                             // is the holder that the matching case above created.
                             switch (personCenterListAdapter.getItemViewType(position)) {
-                                case 1:
+                                case MainService.INFO_TYPE_ACTIVITY:
                                     viewHolderActivity = (ViewHolderActivity) itemView.getTag();
                                     break;
-                                case 2:
+                                case MainService.INFO_TYPE_HELP:
                                     viewHolderHelp = (ViewHolderHelp) itemView.getTag();
                                     break;
-                                case 3:
+                                case MainService.INFO_TYPE_MARKET:
                                     viewHolderMarket = (ViewHolderMarket) itemView.getTag();
                                     break;
-                                case 4:
+                                case MainService.INFO_TYPE_COMMUNITY:
                                     viewHolderCommunity = (ViewHolderCommunity) itemView.getTag();
                                     break;
-                                case 5:
+                                case MainService.INFO_TYPE_NOTIFICATION:
                                     viewHolderNotification = (ViewHolderNotification) itemView.getTag();
                                     break;
-                                case 6:
+                                case MainService.INFO_TYPE_COMPLAINT:
                                     viewHolderComplaint = (ViewHolderComplaint) itemView.getTag();
                                     break;
                             }
                         }
                         switch (personCenterListAdapter.getItemViewType(position)) {
-                            case 1:
+                            case MainService.INFO_TYPE_ACTIVITY:
                                 viewHolderActivity.title.setText(newestInfo.getTitle());
                                 viewHolderActivity.name.setText(newestInfo.getUser().getName());
                                 viewHolderActivity.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -312,7 +312,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                         newestInfo.getActivity_info().getTime_begin(),
                                         newestInfo.getActivity_info().getTime_end()));
                                 break;
-                            case 2:
+                            case MainService.INFO_TYPE_HELP:
                                 viewHolderHelp.title.setText(newestInfo.getTitle());
                                 viewHolderHelp.name.setText(newestInfo.getUser().getName());
                                 viewHolderHelp.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -334,7 +334,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                 }
                                 personCenterListAdapter.imageLoader.loadImage(newestInfo.getUser().getAvatar_url(), viewHolderHelp.headImage,defaultDrawable, isBusy,true);
                                 break;
-                            case 3:
+                            case MainService.INFO_TYPE_MARKET:
                                 viewHolderMarket.title.setText(newestInfo.getTitle());
                                 viewHolderMarket.name.setText(newestInfo.getUser().getName());
                                 viewHolderMarket.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
@@ -363,7 +363,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                 viewHolderMarket.year.setText(MainService.types[newestInfo.getFlea_market_info().getCondition_id()]);
                                 viewHolderMarket.price.setText(newestInfo.getFlea_market_info().getPrice() + " 元");
                                 break;
-                            case 4:
+                            case MainService.INFO_TYPE_COMMUNITY:
                                 viewHolderCommunity.title.setText(newestInfo.getTitle());
                                 viewHolderCommunity.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
                                 // Only the first picture of the list is shown. An empty list hides
@@ -375,13 +375,13 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                     ((View)viewHolderCommunity.houseImage.getParent()).setVisibility(View.GONE);
                                 }
                                 break;
-                            case 5:
+                            case MainService.INFO_TYPE_NOTIFICATION:
                                 viewHolderNotification.title.setText(newestInfo.getTitle());
                                 viewHolderNotification.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
                                 viewHolderNotification.loveCount.setText(newestInfo.getFavorite_count()+"");
                                 viewHolderNotification.commentCount.setText(newestInfo.getComment_count()+"");
                                 break;
-                            case 6:
+                            case MainService.INFO_TYPE_COMPLAINT:
                                 viewHolderComplaint.title.setText(newestInfo.getTitle());
                                 viewHolderComplaint.name.setText(newestInfo.getUser().getName());
                                 viewHolderComplaint.time.setText(StringUtils.transUpdateTime(newestInfo.getCreated_at()));
