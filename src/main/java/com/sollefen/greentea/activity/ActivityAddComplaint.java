@@ -225,8 +225,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 			if (info != null) {
 				ToastUtil.showMessage(ActivityAddComplaint.this, "更新成功");
 				Intent intent = new Intent();
-				NewestInfo temp = (NewestInfo) msg.obj;
-				intent.putExtra("return", temp);
+				intent.putExtra("return", info);
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
@@ -337,8 +336,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 					// session.
 					if(toUpload != null)
 						{
-						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
-						postParam.put("picture", base64Coder);
+						postParam.put("picture", Base64Coder.bitmapToBase64(toUpload));
 						}
 					Task task = new Task(toString(), Task.COMMIT_INFO, null, postParam);
 					MainService.taskList.add(task);
@@ -353,8 +351,7 @@ public class ActivityAddComplaint extends MyActivity implements ActivityFrame,
 							+ "");
 					if(toUpload != null)
 						{
-						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
-						postParam.put("picture", base64Coder);
+						postParam.put("picture", Base64Coder.bitmapToBase64(toUpload));
 						}
 					Task task = new Task(toString(), Task.UPDATE_INFO, null, postParam);
 					MainService.taskList.add(task);

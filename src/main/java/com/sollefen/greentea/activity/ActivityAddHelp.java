@@ -175,8 +175,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 					if (toUpload != null) {
 						// The picture goes to the server as a Base64 string inside the form
 						// parameters.
-						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
-						postParam.put("picture", base64Coder);
+						postParam.put("picture", Base64Coder.bitmapToBase64(toUpload));
 					}
 					Task task = new Task(this.toString(), Task.COMMIT_INFO, null, postParam);
 					MainService.taskList.add(task);
@@ -187,8 +186,7 @@ public class ActivityAddHelp extends MyActivity implements ActivityFrame, View.O
 					postParam.put("title", title.getText().toString());
 					postParam.put("content", detail.getText().toString());
 					if (toUpload != null) {
-						String base64Coder = Base64Coder.bitmapToBase64(toUpload);
-						postParam.put("picture", base64Coder);
+						postParam.put("picture", Base64Coder.bitmapToBase64(toUpload));
 					}
 					Task task = new Task(this.toString(), Task.UPDATE_INFO, null, postParam);
 					MainService.taskList.add(task);

@@ -27,7 +27,6 @@ import com.sollefen.custome.PullToRefreshView;
 import com.sollefen.greentea.activity.interfaces.ActivityFrame;
 import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.model.info.NewestInfo;
-import com.sollefen.greentea.model.info.Picture;
 import com.sollefen.greentea.model.user.UsersInfo;
 import com.sollefen.greentea.service.MainService;
 import com.sollefen.greentea.vanke.R;
@@ -369,7 +368,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
                                 // Only the first picture of the list is shown. An empty list hides
                                 // the image container.
                                 if(newestInfo.getReal_estate_info().getPictures().size()>0){
-                                    personCenterListAdapter.imageLoader.loadImage(((Picture) newestInfo.getReal_estate_info().getPictures().get(0)).getUrl(), viewHolderCommunity.houseImage,null, isBusy,false);
+                                    personCenterListAdapter.imageLoader.loadImage(newestInfo.getReal_estate_info().getPictures().get(0).getUrl(), viewHolderCommunity.houseImage,null, isBusy,false);
                                     ((View)viewHolderCommunity.houseImage.getParent()).setVisibility(View.VISIBLE);
                                 }else{
                                     ((View)viewHolderCommunity.houseImage.getParent()).setVisibility(View.GONE);
@@ -441,16 +440,14 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
 
     @Override
     public void init(Object... obj) {
-        Map<String, Object> getParam;
-        Task task;
-        getParam = new HashMap<String, Object>();
+        Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("token", MainService.usersInfo.getToken());
         getParam.put("user_id", MainService.usersInfo.getId() + "");
         getParam.put("neighborhood_id", "1");
         getParam.put("top", "5");
         // The task is queued for MainService. Its result comes back to refresh with this request
         // code, matched by this activity's toString.
-        task = new Task(this.toString(), Task.GET_CENTER_INFO_REFRESH, getParam, null);
+        Task task = new Task(this.toString(), Task.GET_CENTER_INFO_REFRESH, getParam, null);
         MainService.taskList.add(task);
         myHeadImage.setImageBitmap(UiUtils.getRoundedCornerBitmap(MainService.usersInfo.getAvatar(),130));
         myBackGround.setImageBitmap(MainService.usersInfo.getBg_picture());
@@ -532,7 +529,6 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        Task task;
         Map<String, Object> getParam = new HashMap<String, Object>();
         int whatType = 0;
         switch (currentTab) {
@@ -573,7 +569,7 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
 
                 break;
         }
-        task = new Task(this.toString(), whatType, getParam, null);
+        Task task = new Task(this.toString(), whatType, getParam, null);
         MainService.taskList.add(task);
     }
 
@@ -636,10 +632,9 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
     protected void onResume() {
         myBackGround.setImageBitmap(MainService.usersInfo.getBg_picture());
         myHeadImage.setImageBitmap(UiUtils.getRoundedCornerBitmap(MainService.usersInfo.getAvatar(),130));
-        Task task;
         Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("token", MainService.usersInfo.getToken());
-        task = new Task(this.toString(), Task.GET_USER_INFO, getParam, null);
+        Task task = new Task(this.toString(), Task.GET_USER_INFO, getParam, null);
         MainService.taskList.add(task);
         switch (currentTab) {
             case 0:
@@ -673,14 +668,12 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
         personCenterListAdapter.setList(publishList);
         personCenterListAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
-        Task task;
-        Map<String, Object> getParam;
-        getParam = new HashMap<String, Object>();
+        Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("neighborhood_id", "1");
         getParam.put("user_id", MainService.usersInfo.getId() + "");
         getParam.put("top", "5");
         getParam.put("token", MainService.usersInfo.getToken());
-        task = new Task(this.toString(), Task.GET_CENTER_INFO_REFRESH, getParam, null);
+        Task task = new Task(this.toString(), Task.GET_CENTER_INFO_REFRESH, getParam, null);
         MainService.taskList.add(task);
     }
 
@@ -698,14 +691,12 @@ public class ActivityPersonCenter extends MyActivity implements ActivityFrame,
         personCenterListAdapter.setList(favList);
         personCenterListAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
-        Task task;
-        Map<String, Object> getParam;
-        getParam = new HashMap<String, Object>();
+        Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("neighborhood_id", "1");
         getParam.put("token", MainService.usersInfo.getToken());
         getParam.put("favorite", "true");
         getParam.put("top", "5");
-        task = new Task(this.toString(), Task.GET_CENTER_FAV_REFRESH, getParam, null);
+        Task task = new Task(this.toString(), Task.GET_CENTER_FAV_REFRESH, getParam, null);
         MainService.taskList.add(task);
     }
 

@@ -123,7 +123,7 @@ public class ActivityStoreDetails extends MyActivity implements ActivityFrame {
 			// null.
 			if (list.size()==0)
 				break;
-			storeDeatil = (StoreDetail)((List) msg.obj).get(0);
+			storeDeatil = (StoreDetail) list.get(0);
 			((TextView)findViewById(R.id.shopName)).setText(storeDeatil.getName());
 			// Only a visible fragment is refreshed; a detached one must read getStoreDetail itself
 			// when it is shown again.

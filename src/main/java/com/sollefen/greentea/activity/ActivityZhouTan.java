@@ -75,19 +75,14 @@ public class ActivityZhouTan extends Activity implements ActivityFrame {
         myAdapter = new MyPagerAdapter();
         myViewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
         myViewPager.setAdapter(myAdapter);
-        View view = null;
         mListViews = new ArrayList<View>();
         mInflater = getLayoutInflater();
         for (int j = 0; j < ids.length; j++) {
-        	TextView content = null;
-        	TextView title = null;
-        	ImageView travel_image = null;
-        	TravelPageControlView travelPageControlView = null;
-    		view = mInflater.inflate(R.layout.item_index_body_travel, null);
-    		content = (TextView) view.findViewById(R.id.content);
-    		title = (TextView) view.findViewById(R.id.title);
-    		travel_image = (ImageView) view.findViewById(R.id.travel_image);
-    		travelPageControlView = (TravelPageControlView) view.findViewById(R.id.travelPageControlView);
+    		View view = mInflater.inflate(R.layout.item_index_body_travel, null);
+    		TextView content = (TextView) view.findViewById(R.id.content);
+    		TextView title = (TextView) view.findViewById(R.id.title);
+    		ImageView travel_image = (ImageView) view.findViewById(R.id.travel_image);
+    		TravelPageControlView travelPageControlView = (TravelPageControlView) view.findViewById(R.id.travelPageControlView);
     		// Each page carries its own indicator, sized to the page count and marked at its own
     		// index, so the dot matches without any page-change handling.
     		travelPageControlView.setSize(ids.length);

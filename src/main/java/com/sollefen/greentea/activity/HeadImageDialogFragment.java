@@ -53,8 +53,7 @@ public class HeadImageDialogFragment extends DialogFragment {
 				bitmapSex = BitmapFactory.decodeResource(getResources(), R.drawable.user_male);
 			else
 				bitmapSex = BitmapFactory.decodeResource(getResources(), R.drawable.user_female);
-			Bitmap sex =UiUtils.getRoundedCornerBitmap(bitmapSex,55);
-			head_image.setImageBitmap(sex);
+			head_image.setImageBitmap(UiUtils.getRoundedCornerBitmap(bitmapSex,55));
 		}else{
 			// The callbacks write to views that belong to this dialog, so a late response updates
 			// whatever view instance the field holds at that time.
