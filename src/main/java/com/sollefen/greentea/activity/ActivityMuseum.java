@@ -66,11 +66,11 @@ public class ActivityMuseum extends Activity implements ActivityFrame {
 			travel_image.setBackgroundResource(ids[j]);
 			((TextView) itemView.findViewById(R.id.title)).setText(titles[j]);
 			((TextView) itemView.findViewById(R.id.content)).setText(contents[j]);
-			final int rouceId = ids[j];
+			final int resourceId = ids[j];
 			travel_image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(rouceId);
+					BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(resourceId);
 					ShowBigBitmap.showImg(ActivityMuseum.this, bmpDraw.getBitmap());
 				}
 			});

@@ -94,7 +94,7 @@ public class ActivityYuDao extends Activity implements ActivityFrame {
 			content.setText(contents[j]);
 			title.setText(titles[j]);
 			// Copied into a final local so each click handler keeps its own page's drawable.
-			final int rouceId = ids[j];
+			final int resourceId = ids[j];
 
 			travel_image.setOnClickListener(new View.OnClickListener() {
 
@@ -102,8 +102,8 @@ public class ActivityYuDao extends Activity implements ActivityFrame {
 				public void onClick(View arg0) {
 					// The cast holds only while the ids are bitmap resources; a vector or shape
 					// drawable would throw here.
-					BitmapDrawable bmpDraw2 = (BitmapDrawable) getResources().getDrawable(rouceId);
-					Bitmap bitmap = bmpDraw2.getBitmap();
+					BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(resourceId);
+					Bitmap bitmap = bmpDraw.getBitmap();
 					ShowBigBitmap.showImg(context, bitmap);
 				}
 			});

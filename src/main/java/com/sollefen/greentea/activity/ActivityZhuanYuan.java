@@ -97,13 +97,13 @@ public class ActivityZhuanYuan extends Activity implements ActivityFrame {
     		title.setText(titles[j]);
     		// Copied into a final local so the click listener below opens this page's picture
     		// rather than whichever one the loop reached last.
-    		final int rouceId = ids[j];
+    		final int resourceId = ids[j];
     		travel_image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 		          		// The cast assumes every resource in ids decodes to a BitmapDrawable; a
 		          		// vector or other drawable type would throw here.
-		          		BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(rouceId);
+		          		BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(resourceId);
 		          		Bitmap b = bmpDraw.getBitmap();
 		          		ShowBigBitmap.showImg(context,b);
 					}
