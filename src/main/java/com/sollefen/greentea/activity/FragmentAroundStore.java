@@ -101,7 +101,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 		popMenu = new PopMenu(getActivity());
 		arrow = (ImageView) root.findViewById(R.id.tag_arrow);
 		// 请求门店类型
-		Task task = new Task(toString(), 189, null,
+		Task task = new Task(toString(), Task.GET_SELLER_TYPE, null,
 				null);
 		// Task ids come in pairs with the cases in refresh(). The reply for 189 fills the filter
 		// popup, and the tag bar only opens the popup after that reply arrives.
@@ -291,7 +291,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 		getParam.put("neighborhood_id", "1");// 暂时写的假数据
 		getParam.put("per_page", "10");
 		getParam.put("page", page + "");
-		Task task = new Task(toString(), 114, getParam,
+		Task task = new Task(toString(), Task.GET_STORE_SALES, getParam,
 				null);
 		MainService.taskList.add(task);
 	}
@@ -310,14 +310,14 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 		// The "-1" id of the "all merchants" tag is sent as an empty merchant_type_id, meaning no
 		// type filter. Any other tag sends its own id.
 		getParam.put("merchant_type_id","-1".equals(tag.getMerchant_type_id()) ? "": tag.getMerchant_type_id());
-		Task task = new Task(toString(), 33, getParam, null);
+		Task task = new Task(toString(), Task.GET_AROUND_SELLER_REFRESH, getParam, null);
 		MainService.taskList.add(task);
 	}
 
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 114:// 特惠
+		case Task.GET_STORE_SALES:// 特惠
 			List<DiscountInfos> ll = (ArrayList<DiscountInfos>) msg.obj;
 			// A full refresh replaces the list. Only discounts whose status id is 1 are kept, so
 			// the list can come back empty even when the server returned items.
@@ -347,7 +347,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 		// Load-more for discounts follows the same status filter but appends to the list.
 		// saleslist is then re-read from the adapter so the next "time" cursor comes from the last
 		// item shown.
-		case 115:// 特惠,获取更多
+		case Task.GET_STORE_SALES_MORE:// 特惠,获取更多
 			List<DiscountInfos> llMore = (ArrayList<DiscountInfos>) msg.obj;
 			List<DiscountInfos> saleslistce = new ArrayList<DiscountInfos>();
 			if (llMore.size() != 0) {
@@ -366,7 +366,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 			pullToRefreshView.onHeaderRefreshComplete();
 			break;
 
-		case 189:// 门店类型，用于筛选
+		case Task.GET_SELLER_TYPE:// 门店类型，用于筛选
 			ArrayList<SellerType> list = (ArrayList<SellerType>) msg.obj;
 			// Each reply appends to tagList. A second 189 reply would therefore add the same types
 			// again after the existing entries.
@@ -383,7 +383,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 						}
 					});
 			break;
-		case 33:
+		case Task.GET_AROUND_SELLER_REFRESH:
 			// Reply 33 is page 1 of stores and replaces the list. The empty note is shown only for
 			// this full load, not for load-more.
 			shopList = (ArrayList<Store>) msg.obj;
@@ -397,7 +397,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 			pullToRefreshView.onFooterRefreshComplete();
 			pullToRefreshView.onHeaderRefreshComplete();
 			break;
-		case 36:
+		case Task.GET_AROUND_SELLER_MORE:
 			shopList = (ArrayList<Store>) msg.obj;
 			// If a store page comes back empty, page is decremented so the same page is requested
 			// again next time.
@@ -464,7 +464,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 				getParam.put("time", saleslist.get(saleslist.size() - 1)
 						.getCreated_at());
 				Task task = new Task(toString(),
-						115, getParam, null);
+						Task.GET_STORE_SALES_MORE, getParam, null);
 				MainService.taskList.add(task);
 			} else {
 				pullToRefreshView.onFooterRefreshComplete();
@@ -478,7 +478,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 				getParam.put("page", page + "");
 				getParam.put("merchant_type_id","-1".equals(tag.getMerchant_type_id()) ? "": tag.getMerchant_type_id());
 				Task task = new Task(toString(),
-						36, getParam, null);
+						Task.GET_AROUND_SELLER_MORE, getParam, null);
 				MainService.taskList.add(task);
 			} else {
 				pullToRefreshView.onFooterRefreshComplete();

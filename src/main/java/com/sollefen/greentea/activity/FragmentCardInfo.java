@@ -155,7 +155,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 												+ "YOUR_SIGN_KEY");
 								getParam.put("sign", sign);
 								Task task = new Task(FragmentCardInfo.this
-										.toString(), 191,
+										.toString(), Task.CONSUM_INFO_MORE,
 										getParam, null);
 								MainService.taskList.add(task);
 							} else mPullRefreshListView.onRefreshComplete();
@@ -292,14 +292,14 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 				+ "YOUR_SIGN_KEY");
 		getParam.put("sign", sign);
 		Task task = new Task(FragmentCardInfo.this.toString(),
-				190, getParam, null);
+				Task.CONSUM_INFO_REFRESH, getParam, null);
 		MainService.taskList.add(task);
 	}
 
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 190:
+		case Task.CONSUM_INFO_REFRESH:
 			conSumTranlList = (ArrayList) msg.obj;
 			conSumTranlListAdapter.refreshData(conSumTranlList);
 			if (conSumTranlList.size() == 0) {
@@ -315,7 +315,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 			mPullRefreshListView.onRefreshComplete();
 			break;
 
-		case 191:
+		case Task.CONSUM_INFO_MORE:
 			conSumTranlList = (ArrayList) msg.obj;
 			conSumTranlListAdapter.addMoreData(conSumTranlList);
 			conSumTranlList = conSumTranlListAdapter.getList();

@@ -67,7 +67,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
         getParam.put("top", "5");
         // Tasks are tagged with this fragment's toString(), which links the result to this
         // instance. The result comes back through refresh() under the same numeric id.
-        Task task = new Task(this.toString(), 8, getParam, null);
+        Task task = new Task(this.toString(), Task.INFO_REFRESH, getParam, null);
         MainService.taskList.add(task);
 
     }
@@ -76,7 +76,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
         Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("token", MainService.usersInfo.getToken());
         getParam.put("user_id", info.getUser().getId());
-        Task task = new Task(this.toString(), 159, getParam, null);
+        Task task = new Task(this.toString(), Task.GET_ONE_USER_INFO, getParam, null);
         MainService.taskList.add(task);
     }
 
@@ -96,7 +96,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
     public void refresh(Message msg, Object... info) {
         // 通过what来判断消息的类型
         switch (msg.what) {
-            case 8:
+            case Task.INFO_REFRESH:
                 // A header refresh replaces the whole list. The result is a fresh list from the
                 // service, and the adapter's data is swapped to it.
                 complaintList = (ArrayList<NewestInfo>) msg.obj;
@@ -116,7 +116,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 mPullRefreshListView.onRefreshComplete();
                 break;
-            case 12:
+            case Task.INFO_MORE:
                 complaintList = (ArrayList<NewestInfo>) msg.obj;
                 complaintListAdapter.addMoreData(complaintList);
                 // After appending, complaintList is pointed back at the adapter's full list. The
@@ -134,7 +134,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 mPullRefreshListView.onRefreshComplete();
                 break;
-            case 159:
+            case Task.GET_ONE_USER_INFO:
                 List<UsersInfo> result = (ArrayList<UsersInfo>) msg.obj;
                 if (result != null) {
                     // Only the first user in the result is shown. A non-null result is assumed to
@@ -213,7 +213,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
                     getParam.put("top", "5");
                     getParam.put("user_id", MainService.usersInfo.getId());
                     getParam.put("info_type_id", "6");
-                    Task task = new Task(FragmentComplaint.this.toString(), 12, getParam, null);
+                    Task task = new Task(FragmentComplaint.this.toString(), Task.INFO_MORE, getParam, null);
                     MainService.taskList.add(task);
                 } else {
                     mPullRefreshListView.onRefreshComplete();
@@ -371,7 +371,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
             getParam.put("time", complaintList.get(complaintList.size() - 1).getCreated_at());
             getParam.put("top", "5");
             getParam.put("info_type_id", "6");
-            Task task = new Task(this.toString(), 12, getParam, null);
+            Task task = new Task(this.toString(), Task.INFO_MORE, getParam, null);
             MainService.taskList.add(task);
         } else {
             mPullRefreshListView.onRefreshComplete();

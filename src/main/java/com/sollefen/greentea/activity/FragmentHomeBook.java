@@ -151,7 +151,7 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 							params.put("time", created_at);
 							params.put("top", "5");
 							Task task = new Task(FragmentHomeBook.this
-									.toString(), 654,
+									.toString(), Task.GET_HOME_BOOK_MORE,
 									params, null);
 							MainService.taskList.add(task);
 
@@ -317,7 +317,7 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 		params.put("per_page", "5");
 		// Tasks are tagged with this fragment's toString so the reply can be matched to this
 		// instance. Id 653 loads the first page and replaces the list.
-		Task task = new Task(FragmentHomeBook.this.toString(), 653, params,
+		Task task = new Task(FragmentHomeBook.this.toString(), Task.GET_HOME_BOOK_REFRESH, params,
 				null);
 		MainService.taskList.add(task);
 
@@ -326,7 +326,7 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 654:
+		case Task.GET_HOME_BOOK_MORE:
 			// After the new page is merged, bookList is pointed back at the adapter's full list.
 			// The next pull-up then reads its cursor from the oldest entry loaded so far, not just
 			// the last page.
@@ -347,7 +347,7 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 			mPullRefreshListView.setMode(Mode.BOTH);
 			mPullRefreshListView.onRefreshComplete();
 			break;
-		case 653:
+		case Task.GET_HOME_BOOK_REFRESH:
 			// A first-page reply replaces everything, so pagination restarts from the newest page.
 			bookList = (ArrayList) msg.obj;
 			bookListAdapter.refreshData(bookList);

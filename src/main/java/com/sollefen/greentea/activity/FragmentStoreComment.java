@@ -112,7 +112,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 					comment.setText("");
 
 					Task task = new Task(getActivity().toString(),
-							143, null, postParam);
+							Task.SEND_STORE_COMMENT, null, postParam);
 					MainService.taskList.add(task);
 					// 清空输入内容
 					comment.setText("");
@@ -163,7 +163,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 							getParam.put("top", "10");
 
 							Task task = new Task(getActivity().toString(),
-									116, getParam,
+									Task.GET_STORE_COMMENT_MORE, getParam,
 									null);
 							MainService.taskList.add(task);
 						} else {
@@ -241,7 +241,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 			Map<String, Object> getParam = new HashMap<String, Object>();
 			getParam.put("token", MainService.usersInfo.getToken());
 			Task task = new Task(toString(),
-					1007,getParam,null);
+					Task.FORBIDDEN_INFO,getParam,null);
 			MainService.taskList.add(task);
 		}
 		
@@ -252,7 +252,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 				.getStore_id() + "");
 		getParam.put("top", "10");
 		Task task = new Task(getActivity().toString(),
-				113, getParam, null);
+				Task.GET_STORE_COMMENT_REFRESH, getParam, null);
 		MainService.taskList.add(task);
 	}
 
@@ -260,7 +260,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 113:
+		case Task.GET_STORE_COMMENT_REFRESH:
 			// A first-page result replaces the whole list. Pull-up mode is only enabled after
 			// this, so paging cannot start before the first page arrives.
 			list = (ArrayList<StoreComment>) msg.obj;
@@ -278,7 +278,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 			mPullRefreshListView.onRefreshComplete();
 
 			break;
-		case 116:
+		case Task.GET_STORE_COMMENT_MORE:
 			// A 116 result is appended, and list is then pointed back at the adapter's full list.
 			// Later code, such as the paging cursor and the insert at index 0, depends on list
 			// being that full list.
@@ -297,7 +297,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			mPullRefreshListView.onRefreshComplete();
 			break;
-		case 143:
+		case Task.SEND_STORE_COMMENT:
 			if (msg.obj != null) {
 				try {
 					Map<String, Object> getParam = new HashMap<String, Object>();
@@ -329,7 +329,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 					getParam.put("token", token);
 
 					Task task = new Task(toString(),
-							302, getParam, null);
+							Task.TRIGGER_BEHAVIOR, getParam, null);
 					MainService.taskList.add(task);
 
 				} catch (Exception e) {
@@ -345,7 +345,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 				ToastUtil.showMessage(getActivity(), "评论失败");
 			}
 			break;
-		case 1007:
+		case Task.FORBIDDEN_INFO:
 			forbidden_Info = (Forbidden_Info) msg.obj;
 			if (forbidden_Info != null) {
 				// is_forbidden arrives as a string and is compared to "true". A null value here

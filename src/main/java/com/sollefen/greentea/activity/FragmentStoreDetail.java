@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sollefen.common.NetUtils;
 import com.sollefen.greentea.activity.interfaces.ActivityFrame;
+import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.vanke.R;
 import com.galhttprequest.GalHttpRequest;
 
@@ -67,7 +68,7 @@ public class FragmentStoreDetail extends Fragment implements ActivityFrame {
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 112:
+		case Task.GET_STORE_DETAIL:
 			setValue();
 			break;
 		default:

@@ -18,6 +18,7 @@ import com.sollefen.common.BMapApiDemoApp;
 import com.sollefen.common.ListViewUtils;
 import com.sollefen.custome.MyAdapter;
 import com.sollefen.greentea.activity.interfaces.ActivityFrame;
+import com.sollefen.greentea.model.Task;
 import com.sollefen.greentea.model.storeDetail.DiscountInfos;
 import com.sollefen.greentea.service.MainService;
 import com.sollefen.greentea.vanke.R;
@@ -143,7 +144,7 @@ public class FragmentStoreSaleInfo extends Fragment implements ActivityFrame {
 	@Override
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
-		case 112:
+		case Task.GET_STORE_DETAIL:
 			setValue();
 			break;
 		default:
