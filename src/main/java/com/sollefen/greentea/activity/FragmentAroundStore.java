@@ -318,12 +318,12 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
 		case Task.GET_STORE_SALES:// 特惠
-			List<DiscountInfos> ll = (ArrayList<DiscountInfos>) msg.obj;
+			List<DiscountInfos> replyList = (ArrayList<DiscountInfos>) msg.obj;
 			// A full refresh replaces the list. Only discounts whose status id is 1 are kept, so
 			// the list can come back empty even when the server returned items.
 			saleslist = new ArrayList<DiscountInfos>();
-			if (ll.size() != 0) {
-				for (DiscountInfos d : ll) {
+			if (replyList.size() != 0) {
+				for (DiscountInfos d : replyList) {
 					if (d.getDiscount_status().getId() == 1) {
 						saleslist.add(d);
 					}
@@ -331,7 +331,7 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 			}
 			// An empty page undoes the page++ made in onFooterRefresh, so the next load-more asks
 			// for the same page again. The check is on the raw reply, not the filtered list.
-			if (ll.size() == 0) {
+			if (replyList.size() == 0) {
 				page = page - 1;
 			}
 			salesAdapter.setList(saleslist);
@@ -348,19 +348,19 @@ public class FragmentAroundStore extends MyFragmentSliding implements
 		// saleslist is then re-read from the adapter so the next "time" cursor comes from the last
 		// item shown.
 		case Task.GET_STORE_SALES_MORE:// 特惠,获取更多
-			List<DiscountInfos> llMore = (ArrayList<DiscountInfos>) msg.obj;
-			List<DiscountInfos> saleslistce = new ArrayList<DiscountInfos>();
-			if (llMore.size() != 0) {
-				for (DiscountInfos d : llMore) {
+			List<DiscountInfos> moreReplyList = (ArrayList<DiscountInfos>) msg.obj;
+			List<DiscountInfos> moreSales = new ArrayList<DiscountInfos>();
+			if (moreReplyList.size() != 0) {
+				for (DiscountInfos d : moreReplyList) {
 					if (d.getDiscount_status().getId() == 1) {
-						saleslistce.add(d);
+						moreSales.add(d);
 					}
 				}
 			}
-			if (llMore.size() == 0) {
+			if (moreReplyList.size() == 0) {
 				page = page - 1;
 			}
-			salesAdapter.addMoreData(saleslistce);
+			salesAdapter.addMoreData(moreSales);
 			saleslist = salesAdapter.getList();
 			pullToRefreshView.onFooterRefreshComplete();
 			pullToRefreshView.onHeaderRefreshComplete();

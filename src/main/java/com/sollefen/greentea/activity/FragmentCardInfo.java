@@ -45,11 +45,11 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 	private TextView card_id, money;
 	private PullToRefreshListView mPullRefreshListView;
 	TextView noData;
-	MyAdapter<Consum> conSumTranlListAdapter;
-	ListView conSumTranlListView;
+	MyAdapter<Consum> consumListAdapter;
+	ListView consumListView;
 	private Integer pageId = 1;
 	CountryCard countryCard;
-	List<Consum> conSumTranlList = new ArrayList<Consum>();
+	List<Consum> consumList = new ArrayList<Consum>();
 	private String sDate, eDate;
 	private int noDataHeight = (int) (30 * BMapApiDemoApp.displayMetrics.scaledDensity);
 
@@ -97,7 +97,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 				.findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setPullToRefreshOverScrollEnabled(false);
 		mPullRefreshListView.setFilterTouchEvents(true);
-		conSumTranlListView = mPullRefreshListView.getRefreshableView();
+		consumListView = mPullRefreshListView.getRefreshableView();
 
 		noData = new TextView(getActivity());
 		noData.setText("暂无动态");
@@ -108,7 +108,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 
 		noData.setHeight(0);
 
-		conSumTranlListView.addHeaderView(noData);
+		consumListView.addHeaderView(noData);
 
 		init();
 		mPullRefreshListView
@@ -129,8 +129,8 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (conSumTranlList.size() > 0) {
-							Integer pageNum = Integer.valueOf(conSumTranlList.get(0)
+						if (consumList.size() > 0) {
+							Integer pageNum = Integer.valueOf(consumList.get(0)
 									.getPageNum());
 							if (pageId < pageNum) {
 								pageId++;
@@ -164,7 +164,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 						}
 					}
 				});
-		conSumTranlListAdapter = new MyAdapter<Consum>(conSumTranlList,getActivity(),new OnGetItemViewListener<Consum>() {
+		consumListAdapter = new MyAdapter<Consum>(consumList,getActivity(),new OnGetItemViewListener<Consum>() {
 
 			@Override
 			public View getView(List<Consum> list, Context c, int position,
@@ -187,9 +187,9 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 				return view;
 			}
 		});
-		ListViewUtils.setScrollListener(conSumTranlListView,
-				conSumTranlListAdapter);
-		conSumTranlListView
+		ListViewUtils.setScrollListener(consumListView,
+				consumListAdapter);
+		consumListView
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
@@ -199,7 +199,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 					}
 
 				});
-		conSumTranlListView.setAdapter(conSumTranlListAdapter);
+		consumListView.setAdapter(consumListAdapter);
 
 		root.findViewById(R.id.oneWeek).setOnClickListener(
 				new OnClickListener() {
@@ -300,9 +300,9 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 	public void refresh(Message msg, Object... obj) {
 		switch (msg.what) {
 		case Task.CONSUM_INFO_REFRESH:
-			conSumTranlList = (ArrayList) msg.obj;
-			conSumTranlListAdapter.refreshData(conSumTranlList);
-			if (conSumTranlList.size() == 0) {
+			consumList = (ArrayList) msg.obj;
+			consumListAdapter.refreshData(consumList);
+			if (consumList.size() == 0) {
 				// 没有数据
 				noData.setVisibility(View.VISIBLE);
 				noData.setHeight(noDataHeight);
@@ -316,10 +316,10 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 			break;
 
 		case Task.CONSUM_INFO_MORE:
-			conSumTranlList = (ArrayList) msg.obj;
-			conSumTranlListAdapter.addMoreData(conSumTranlList);
-			conSumTranlList = conSumTranlListAdapter.getList();
-			if (conSumTranlList.size() == 0) {
+			consumList = (ArrayList) msg.obj;
+			consumListAdapter.addMoreData(consumList);
+			consumList = consumListAdapter.getList();
+			if (consumList.size() == 0) {
 				// 没有数据
 				noData.setVisibility(View.VISIBLE);
 				noData.setHeight(noDataHeight);
