@@ -74,8 +74,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 		// 获得当前日期
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date dt = new Date();
-		String endDate = sdf.format(dt);
-		eDate = endDate;
+		eDate = sdf.format(dt);
 
 		// 默认显示一周
 		Calendar now = Calendar.getInstance();
@@ -209,8 +208,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						Date dt = new Date();
-						String endDate = sdf.format(dt);
-						eDate = endDate;
+						eDate = sdf.format(dt);
 						// 显示一周
 						Calendar now = Calendar.getInstance();
 						now.setTime(new Date());
@@ -231,8 +229,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						Date dt = new Date();
-						String endDate = sdf.format(dt);
-						eDate = endDate;
+						eDate = sdf.format(dt);
 						// 显示一个月
 						Calendar now = Calendar.getInstance();
 						now.setTime(new Date());
@@ -253,8 +250,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						Date dt = new Date();
-						String endDate = sdf.format(dt);
-						eDate = endDate;
+						eDate = sdf.format(dt);
 						// 显示三个月
 						Calendar now = Calendar.getInstance();
 						now.setTime(new Date());

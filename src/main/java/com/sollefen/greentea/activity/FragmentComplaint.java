@@ -350,7 +350,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
                 Bundle bundle = new Bundle();
                 // The row id is used as the list index instead of position, because position
                 // counts the header rows and would be off by the number of headers.
-                bundle.putInt("info_id", ((NewestInfo) complaintListAdapter.getList().get((int) id)).getId());
+                bundle.putInt("info_id", complaintListAdapter.getList().get((int) id).getId());
                 Intent intent = new Intent(getActivity(), ActivityInfoDetail.class);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);

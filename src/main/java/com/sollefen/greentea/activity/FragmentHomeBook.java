@@ -147,8 +147,7 @@ public class FragmentHomeBook extends MyFragmentSliding implements
 							params.put("neighborhood_id", "1");
 							// Paging is keyed by time: the created_at of the last loaded book is
 							// the cursor, and the reply (task 654) is appended in refresh.
-							String created_at = bookList.get(bookList.size()-1).getCreated_at();
-							params.put("time", created_at);
+							params.put("time", bookList.get(bookList.size()-1).getCreated_at());
 							params.put("top", "5");
 							Task task = new Task(FragmentHomeBook.this
 									.toString(), Task.GET_HOME_BOOK_MORE,

@@ -63,8 +63,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 		// container before being returned, or adding it again throws because a view can have only
 		// one parent.
 		if (root.getParent() != null) {
-			ViewGroup vg = (ViewGroup) root.getParent();
-			vg.removeView(root);
+			((ViewGroup) root.getParent()).removeView(root);
 		}
 		return root;
 	}

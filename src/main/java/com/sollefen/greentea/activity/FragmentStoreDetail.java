@@ -36,8 +36,7 @@ public class FragmentStoreDetail extends Fragment implements ActivityFrame {
 		// The view is created once and reused, so it is detached from any previous parent before
 		// it is returned.
 		if (root.getParent() != null) {
-			ViewGroup vg = (ViewGroup) root.getParent();
-			vg.removeView(root);
+			((ViewGroup) root.getParent()).removeView(root);
 		}
 		init();
 		return root;

@@ -48,8 +48,7 @@ public class FragmentStoreSaleInfo extends Fragment implements ActivityFrame {
 		// The view is inflated once in onCreate and reused, so it is detached from its old
 		// container before being returned again.
 		if (root.getParent() != null) {
-			ViewGroup vg = (ViewGroup) root.getParent();
-			vg.removeView(root);
+			((ViewGroup) root.getParent()).removeView(root);
 		}
 		return root;
 	}
