@@ -1,6 +1,7 @@
 package com.sollefen.greentea.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.format.DateUtils;
@@ -101,7 +102,7 @@ public class FragmentCardInfo extends MyFragmentSliding implements ActivityFrame
 		noData = new TextView(getActivity());
 		noData.setText("暂无动态");
 		noData.setGravity(Gravity.CENTER);
-		noData.setTextColor(0xFF000000);
+		noData.setTextColor(Color.BLACK);
 		noData.setTextSize(14);
 		noData.setVisibility(View.GONE);
 
