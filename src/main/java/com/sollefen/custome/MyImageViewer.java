@@ -90,8 +90,8 @@ public class MyImageViewer<T> {
 		//注入背景层
 		gallery.setAlphaLayer( alphaLayer ) ;
 	
-		// Every item's class must declare a field named "view". Items whose view is null get the
-		// shared placeholder; reflection failures are only logged.
+		// Every item's class must declare a field named "view". Items whose view is null get their
+		// own progress placeholder; reflection failures are only logged.
 		for (int i = 0; i < mlist.size(); i++) {
 			try {
 				//view属性设为等待动画

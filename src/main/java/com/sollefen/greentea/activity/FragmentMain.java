@@ -466,8 +466,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					viewHolderCommunity.headImage.setImageBitmap(bCom);
 					
 					// For the community card, the first real-estate picture is shown only when it
-					// has a URL. The condition also reads the flea-market picture URL, so
-					// getFlea_market_info() must not be null for these rows.
+					// has a URL.
 					if(newestInfo.getReal_estate_info().getPictures().size()>0&&(newestInfo.getReal_estate_info().getPictures().get(0).getUrl()!=null)&&!"".equals(newestInfo.getReal_estate_info().getPictures().get(0).getUrl())){
 						// Height is the picture's height/width ratio times the usable width,
 						// capped at 350 px. For example, 0.75 × 978 = 733, which is capped to 350.
