@@ -37,7 +37,7 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setMessage("加载中...");
 		// The activity registers itself with MainService; onDestroy removes it again.
-		MainService.conSumTranlList.add(this);
+		MainService.activityFrameList.add(this);
 		super.onCreate(savedInstanceState);
 	}
 	@Override
@@ -106,8 +106,8 @@ public class MyActivity extends SherlockFragmentActivity implements GestureDetec
 	protected void onDestroy() {
 		if(progressDialog!=null)
 			progressDialog.dismiss();
-		if(MainService.conSumTranlList.contains(this))
-			MainService.conSumTranlList.remove(this);
+		if(MainService.activityFrameList.contains(this))
+			MainService.activityFrameList.remove(this);
 		Log.d("destory", this.getClass().toString());
 		super.onDestroy();
 	}

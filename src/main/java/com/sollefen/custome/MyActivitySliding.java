@@ -22,7 +22,7 @@ public class MyActivitySliding extends SherlockFragmentActivity implements Activ
 	// Sets no content view, so subclasses may still request window features after super.onCreate.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		MainService.conSumTranlList.add(this);
+		MainService.activityFrameList.add(this);
 		super.onCreate(savedInstanceState);
 		slidingMenu = new SlidingMenu(this);
 	}
@@ -78,7 +78,7 @@ public class MyActivitySliding extends SherlockFragmentActivity implements Activ
 
 	@Override
 	protected void onDestroy() {
-		MainService.conSumTranlList.remove(this);
+		MainService.activityFrameList.remove(this);
 		super.onDestroy();
 	}
 }

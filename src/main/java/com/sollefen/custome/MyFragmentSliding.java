@@ -18,12 +18,12 @@ public class MyFragmentSliding extends Fragment implements ActivityFrame, View.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The fragment registers with MainService; onDestroy removes it again.
-		MainService.conSumTranlList.add(this);
+		MainService.activityFrameList.add(this);
 		super.onCreate(savedInstanceState);
 	}
 	@Override
 	public void onDestroy() {
-		MainService.conSumTranlList.remove(this);
+		MainService.activityFrameList.remove(this);
 		super.onDestroy();
 	}
 	@Override

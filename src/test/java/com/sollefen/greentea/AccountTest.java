@@ -132,7 +132,7 @@ public class AccountTest extends AppTest {
 		assertFalse(base.isFinishing());
 		base.onKeyUp(KeyEvent.KEYCODE_BACK, up);
 		assertTrue(base.isFinishing());
-		assertTrue(MainService.conSumTranlList.stream().allMatch(f -> !(f instanceof Activity) || ((Activity) f).isFinishing()));
+		assertTrue(MainService.activityFrameList.stream().allMatch(f -> !(f instanceof Activity) || ((Activity) f).isFinishing()));
 	}
 
 	@Test

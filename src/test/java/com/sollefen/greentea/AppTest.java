@@ -65,7 +65,7 @@ public abstract class AppTest {
 				.putString(BMapApiDemoApp.SERVER_MEDAL, server.url())
 				.putString(BMapApiDemoApp.SERVER_IMAGE, server.url()).commit();
 		MainService.taskList.clear();
-		MainService.conSumTranlList.clear();
+		MainService.activityFrameList.clear();
 		MainService.usersInfo = null;
 		MainService.countryCard = null;
 		FragmentConvenience.conveniencePhoneList.clear();
@@ -170,10 +170,10 @@ public abstract class AppTest {
 				got[0] = Message.obtain(msg);
 			}
 		};
-		MainService.conSumTranlList.add(frame);
+		MainService.activityFrameList.add(frame);
 		MainService.taskList.add(new Task(frame.toString(), taskId, get, post));
 		waitFor(() -> got[0] != null);
-		MainService.conSumTranlList.remove(frame);
+		MainService.activityFrameList.remove(frame);
 		return got[0];
 	}
 

@@ -77,7 +77,7 @@ public class CommunityTest extends AppTest {
 	/** Logs in and opens the screen; the probe counts MainService's replies to it (matched by toString). */
 	private void open() {
 		base = login("zhangsan@example.com", "123456");
-		MainService.conSumTranlList.add(0, new ActivityFrame() {
+		MainService.activityFrameList.add(0, new ActivityFrame() {
 			public void init(Object... o) {
 			}
 

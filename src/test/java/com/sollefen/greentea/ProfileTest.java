@@ -196,7 +196,7 @@ public class ProfileTest extends AppTest {
 			click(root, R.id.back);
 			destroyFinished();
 		}
-		assertFalse(MainService.conSumTranlList.contains(fragment));
+		assertFalse(MainService.activityFrameList.contains(fragment));
 		assertEquals("1991-01-02", serverUser().getBirthday());
 	}
 

@@ -1448,7 +1448,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		// The image cache is cleared and this fragment is removed from the service's consumer
 		// list, so no further replies are delivered to it.
 		newestAndAboutMeListAdapter.imageLoader.clearOnExit();
-		MainService.conSumTranlList.remove(this);
+		MainService.activityFrameList.remove(this);
 		// Destroying this fragment also clears the shared login state in MainService.
 		MainService.usersInfo=null;
 		super.onDestroy();

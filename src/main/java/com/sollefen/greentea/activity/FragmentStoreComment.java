@@ -371,7 +371,7 @@ public class FragmentStoreComment extends MyFragmentSliding implements ActivityF
 		adapter.imageLoader.clearOnExit();
 		// This removes the fragment from the service's receiver list so that later answers are not
 		// sent to a destroyed fragment.
-		MainService.conSumTranlList.remove(this);
+		MainService.activityFrameList.remove(this);
 		super.onDestroy();
 	}
 

@@ -171,7 +171,7 @@ public class FragmentStoreSaleInfo extends Fragment implements ActivityFrame {
 	public void onDestroy() {
 		adapter.imageLoader.clearOnExit();
 		// This stops the service from delivering messages to this fragment after it is destroyed.
-		MainService.conSumTranlList.remove(this);
+		MainService.activityFrameList.remove(this);
 		super.onDestroy();
 	}
 

@@ -132,7 +132,7 @@ public class MainService extends Service implements Runnable {
 	
 	// 任务队列
 	public static List<Task> taskList = new CopyOnWriteArrayList<Task>();
-	public static ArrayList<ActivityFrame> conSumTranlList=new ArrayList<ActivityFrame>();
+	public static ArrayList<ActivityFrame> activityFrameList=new ArrayList<ActivityFrame>();
 	
 	public static void newTask(Task task) {
 		taskList.add(task);
@@ -142,8 +142,8 @@ public class MainService extends Service implements Runnable {
 	
 	
 
-	public static ActivityFrame getActivityByName(String activityHashCode){
-		Iterator<ActivityFrame>  listIterator=conSumTranlList.iterator();
+	public static ActivityFrame getActivityByHashCode(String activityHashCode){
+		Iterator<ActivityFrame>  listIterator=activityFrameList.iterator();
 		while(listIterator.hasNext()){
 			ActivityFrame activity=listIterator.next();
 			if(activity.toString().equals(activityHashCode)){
@@ -162,12 +162,12 @@ public class MainService extends Service implements Runnable {
 				break;
 			case 10000:
 				String error_Str=(String)msg.obj;
-				ToastUtil.showMessage(manService,error_Str);
+				ToastUtil.showMessage(mainService,error_Str);
 
 				break;
 			default:
 				String activityHashCode = msg.getData().getString("activityHashCode");
-				ActivityFrame activity=getActivityByName(activityHashCode);
+				ActivityFrame activity=getActivityByHashCode(activityHashCode);
 				if (activity != null) {
 					activity.refresh(msg);
 				}
@@ -179,11 +179,11 @@ public class MainService extends Service implements Runnable {
 	
 	private volatile boolean isRunning;
 
-	public static MainService manService;
+	public static MainService mainService;
 
 	public void onCreate() {
 		super.onCreate();
-		manService = this;
+		mainService = this;
 		isRunning = true;
 
 		// 开启线程
@@ -191,7 +191,7 @@ public class MainService extends Service implements Runnable {
 	}
 
 	public static void exitApp() {
-		Iterator<ActivityFrame> iterator=conSumTranlList.iterator();
+		Iterator<ActivityFrame> iterator=activityFrameList.iterator();
 		while(iterator.hasNext()){
 			ActivityFrame activity=iterator.next();
 			if (activity instanceof Activity){
@@ -202,7 +202,7 @@ public class MainService extends Service implements Runnable {
 
 	public void onDestroy() {
 		super.onDestroy();
-		manService = null;
+		mainService = null;
 		isRunning = false;
 	}
 
