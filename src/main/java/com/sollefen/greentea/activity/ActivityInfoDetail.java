@@ -104,7 +104,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (comments.size() > 0)
-					send(Task.GET_INFO_REFRESH_MORE, params("info_id", info_id + "", "top", "5", "time", comments.get(comments.size() - 1).getUpdated_at()), null);
+					send(Task.GET_INFO_COMMENTS_MORE, params("info_id", info_id + "", "top", "5", "time", comments.get(comments.size() - 1).getUpdated_at()), null);
 				else
 					ptr.onRefreshComplete();
 			}
@@ -161,7 +161,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			}
 			break;
 		case Task.GET_INFO_COMMENTS_REFRESH:
-		case Task.GET_INFO_REFRESH_MORE:
+		case Task.GET_INFO_COMMENTS_MORE:
 			if (msg.what == Task.GET_INFO_COMMENTS_REFRESH)
 				adapter.refreshData((List<Comment>) msg.obj);
 			else

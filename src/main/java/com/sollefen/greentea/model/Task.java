@@ -111,7 +111,7 @@ public final static int FORBIDDEN_INFO = 1007;
 	public final static int GET_ME_REFRESH = 13;
 	public final static int GET_COMMENT_MORE = 23;
 	public final static int GET_COMMENT_REFRESH = 14;
-	public final static int GET_INFO_REFRESH_MORE = 16;
+	public final static int GET_INFO_COMMENTS_MORE = 16;
 	public final static int GET_INFO_COMMENTS_REFRESH = 15;
 	public final static int INFO_MORE = 12;
 

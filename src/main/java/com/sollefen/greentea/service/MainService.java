@@ -263,7 +263,7 @@ public class MainService extends Service implements Runnable {
 		case Task.GET_INFO_COMMENTS_REFRESH:
 			getComment(task, msg);
 			break;
-		case Task.GET_INFO_REFRESH_MORE:
+		case Task.GET_INFO_COMMENTS_MORE:
 			getComment(task, msg);
 			break;
 		case Task.MAKE_COMMENT:
