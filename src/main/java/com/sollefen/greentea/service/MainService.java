@@ -1109,13 +1109,12 @@ public class MainService extends Service implements Runnable {
 			usefulPhonesParam.put("in_common_use", 1+"");
 		
 			List<ConveniencePhone> userUsefulPhones;
-			Gson gson2 = new Gson();
 			type = new TypeToken<List<ConveniencePhone>>() {
 			}.getType();
 			try {
 				String usefulUserPhonesString = NetUtils.synStringFromUri(BMapApiDemoApp.server(BMapApiDemoApp.SERVER_MAIN) + "/v1/neighborhood/convenience_phones",
 						MainService.this, usefulPhonesParam, null, "登录再获得我的常用电话");
-				userUsefulPhones = gson2.fromJson(usefulUserPhonesString,type);
+				userUsefulPhones = gson.fromJson(usefulUserPhonesString,type);
 			} catch (Exception e) {
 				LogUtils.log("获得我的常用电话失败");
 				userUsefulPhones = new ArrayList<ConveniencePhone>();
