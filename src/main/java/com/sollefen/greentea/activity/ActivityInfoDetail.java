@@ -70,8 +70,8 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 	LinearLayout postWrapper, pictures;
 	EditText comment;
 	String pending;
-	// true: the 159 reply opens the avatar card, false: the level card (as FragmentMain.choose)
-	boolean choose;
+	// true: the 159 reply opens the avatar card, false: the level card (as FragmentMain.showAvatarCard)
+	boolean showAvatarCard;
 	int width = (int) (BMapApiDemoApp.displayMetrics.widthPixels - BMapApiDemoApp.displayMetrics.scaledDensity * 34);
 
 	@Override
@@ -242,7 +242,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 			if (users != null && users.size() > 0) {
 				UsersInfo user = users.get(0);
 				user.setLevel_icon_url(info.getUser().getLevel_icon_url());
-				if (choose)
+				if (showAvatarCard)
 					HeadImageDialogFragment.newInstance(R.layout.dialog_head_image, toString(), user).show(getSupportFragmentManager(), "dialog");
 				else
 					LevelDialogFragment.newInstance(R.layout.dialog_level, toString(), user).show(getSupportFragmentManager(), "dialog");
@@ -267,7 +267,7 @@ public class ActivityInfoDetail extends MyActivity implements ActivityFrame {
 		case R.id.headImageShow:
 		case R.id.level_icon:
 			if (info.getUser().getId() != 0 && logged()) {
-				choose = v.getId() == R.id.headImageShow;
+				showAvatarCard = v.getId() == R.id.headImageShow;
 				send(Task.GET_ONE_USER_INFO, params("token", MainService.usersInfo.getToken(), "user_id", info.getUser().getId()), null);
 			}
 			break;

@@ -72,7 +72,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
 
     }
 
-    public void initHeadIamge(NewestInfo info) {
+    public void initHeadImage(NewestInfo info) {
         Map<String, Object> getParam = new HashMap<String, Object>();
         getParam.put("token", MainService.usersInfo.getToken());
         getParam.put("user_id", info.getUser().getId());
@@ -293,7 +293,7 @@ public class FragmentComplaint extends MyFragmentSliding implements ActivityFram
                                 // token.
                                 if (newestInfo.getUser().getId() == 0 || MainService.usersInfo == null)
                                     return;
-                                initHeadIamge(newestInfo);
+                                initHeadImage(newestInfo);
                             }
                         });
                         // The status badge colour is the solved colour only for the solved state

@@ -88,7 +88,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	FrameLayout myBackGroundWrapper;
 	ImageView refresh;
 	//刷新图标旋转动画
-	Animation cicleAmination;
+	Animation circleAnimation;
 	TextView noData,unReadCount;
 	PullToRefreshView pullToRefreshView;
 	View adviseWrapper;
@@ -107,7 +107,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	 * Set just before a task 159 request is sent. When the reply arrives, true opens the avatar
 	 * dialog and false opens the level dialog.
 	 */
-	private boolean  choose = true;
+	private boolean  showAvatarCard = true;
 	/**
 	 * Static and overwritten by every newest or about-me row that gets bound.
 	 */
@@ -308,7 +308,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						// A profile is requested only for a real user (id other than 0) while
 						// someone is logged in, because the request needs the token.
 						if(comment.getUser().getId()!=0&&MainService.usersInfo!=null){
-							initCommentHeadIamge(comment);
+							initCommentHeadImage(comment);
 						}					
 					}
 				});
@@ -545,11 +545,11 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					viewHolderActivity.headImageShow.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Tapping the avatar sets choose to true, so the reply to task 159
+							// Tapping the avatar sets showAvatarCard to true, so the reply to task 159
 							// opens the avatar dialog.
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =true;
-								initHeadIamge(newestInfo);
+								showAvatarCard =true;
+								initHeadImage(newestInfo);
 							}					
 						}
 					});
@@ -558,11 +558,11 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						
 						@Override
 						public void onClick(View v) {
-							// Tapping the level icon sets choose to false, so the same task 159
+							// Tapping the level icon sets showAvatarCard to false, so the same task 159
 							// reply opens the level dialog instead.
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =false;
-								initHeadIamge(newestInfo);
+								showAvatarCard =false;
+								initHeadImage(newestInfo);
 							}					
 						}
 					});
@@ -625,8 +625,8 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						@Override
 						public void onClick(View v) {
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =true;
-								initHeadIamge(newestInfo);								
+								showAvatarCard =true;
+								initHeadImage(newestInfo);								
 							}					
 						}
 					});
@@ -635,8 +635,8 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						@Override
 						public void onClick(View v) {
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =false;
-								initHeadIamge(newestInfo);								
+								showAvatarCard =false;
+								initHeadImage(newestInfo);								
 							}					
 						}
 					});					
@@ -677,8 +677,8 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						@Override
 						public void onClick(View v) {
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =true;
-								initHeadIamge(newestInfo);								
+								showAvatarCard =true;
+								initHeadImage(newestInfo);								
 								}					
 						}
 					});
@@ -687,8 +687,8 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						@Override
 						public void onClick(View v) {
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =false;
-								initHeadIamge(newestInfo);								
+								showAvatarCard =false;
+								initHeadImage(newestInfo);								
 								}					
 						}
 					});
@@ -757,8 +757,8 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 						@Override
 						public void onClick(View v) {
 							if(newestInfo.getUser().getId()!=0&&MainService.usersInfo!=null){
-								choose =true;
-								initHeadIamge(newestInfo);								
+								showAvatarCard =true;
+								initHeadImage(newestInfo);								
 								}					
 						}
 					});
@@ -809,7 +809,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	 * Sends task 159 for the comment author's profile. The caller has already checked that
 	 * usersInfo is not null, because the token is read here without a null check.
 	 */
-	public void initCommentHeadIamge(Comment comment) {
+	public void initCommentHeadImage(Comment comment) {
 		Map<String, Object> getParam=new HashMap<String, Object>();
 		getParam .put("token", MainService.usersInfo.getToken());			
 		getParam.put("user_id", comment.getUser().getId());
@@ -818,10 +818,10 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 		
 	}
 	/**
-	 * Same request as initCommentHeadIamge, but for a feed post's author. Which dialog opens
-	 * depends on the value of choose when the reply arrives.
+	 * Same request as initCommentHeadImage, but for a feed post's author. Which dialog opens
+	 * depends on the value of showAvatarCard when the reply arrives.
 	 */
-	public void initHeadIamge(NewestInfo newestInfo) {
+	public void initHeadImage(NewestInfo newestInfo) {
 		Map<String, Object> getParam=new HashMap<String, Object>();
 		getParam .put("token", MainService.usersInfo.getToken());			
 		getParam.put("user_id", newestInfo.getUser().getId());
@@ -832,11 +832,11 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	public void init(Object... obj) {
 		// The refresh icon spins 360 degrees about its centre every 1500 ms, repeating until a
 		// reply to task 1, 13 or 14 cancels it.
-		cicleAmination = new RotateAnimation(0, 360,
+		circleAnimation = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
-		cicleAmination.setRepeatCount(Animation.INFINITE);
-		cicleAmination.setDuration(1500);
-		cicleAmination.setInterpolator(new LinearInterpolator());
+		circleAnimation.setRepeatCount(Animation.INFINITE);
+		circleAnimation.setDuration(1500);
+		circleAnimation.setInterpolator(new LinearInterpolator());
 		
 		indexListView=(ListView) root.findViewById(R.id.indexListView);
 		//列表的滑动监听器
@@ -1041,7 +1041,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					noData.setVisibility(View.GONE);
 				}
 				// Stops the icon spin started by onClickNewest or refreshIndex.
-				cicleAmination.cancel();
+				circleAnimation.cancel();
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
@@ -1072,7 +1072,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				} else {
 					noData.setVisibility(View.GONE);
 				}
-				cicleAmination.cancel();
+				circleAnimation.cancel();
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();
 			}
@@ -1086,7 +1086,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				} else {
 					noData.setVisibility(View.GONE);
 				}
-				cicleAmination.cancel();
+				circleAnimation.cancel();
 				unReadCount.setVisibility(View.GONE);
 				// The newest comment's updated_at is saved so onResume can ask for the unread
 				// count since that time. The key is written only when the list is non-empty.
@@ -1141,7 +1141,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 			if(list!=null){
 				// Only the first returned user is used, with its own level icon URL.
 				UsersInfo user=list.get(0);
-				if (choose) {
+				if (showAvatarCard) {
 					showDialog(user);
 				} else {
 					showLevelDialog(user);
@@ -1221,7 +1221,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 	private void refreshIndex(){
 		// Refreshes only the current tab, reusing the same task ids as the first load, so
 		// refresh() replaces the list rather than appending to it.
-		refresh.startAnimation(cicleAmination);
+		refresh.startAnimation(circleAnimation);
 		noData.setVisibility(View.GONE);
 		Map<String, Object> getParam=new HashMap<String, Object>();
 		int id=0;
@@ -1511,7 +1511,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				Task.GET_NEWEST_REFRESH, 
 				getParam,null);
 		MainService.taskList.add(task);
-		refresh.startAnimation(cicleAmination);
+		refresh.startAnimation(circleAnimation);
 		
 	}
 	//点击动态操作
@@ -1535,7 +1535,7 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 					FragmentMain.this.toString(), 
 					Task.GET_ME_REFRESH, getParam,null);
 			MainService.taskList.add(task);
-			refresh.startAnimation(cicleAmination);
+			refresh.startAnimation(circleAnimation);
 		}else{
 			ToastUtil.showMessage(getActivity(), "您没有登录");
 		}
@@ -1563,6 +1563,6 @@ public class FragmentMain extends MyFragmentSliding implements ActivityFrame,
 				Task.GET_COMMENT_REFRESH, 
 				getParam,null);
 		MainService.taskList.add(task);
-		refresh.startAnimation(cicleAmination);
+		refresh.startAnimation(circleAnimation);
 	}
 }
